@@ -1,0 +1,26 @@
+package com.elvero.g1net.app_v2.logic.updates_notifications;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class UpdateNotificationEntry implements Serializable {
+
+    public String  notificationId;
+    public long    timestamp;
+    public String  payload;
+
+    public UpdateNotificationEntry(){}
+
+    public UpdateNotificationEntry(String type) {
+        Date now = new Date();
+        timestamp = now.getTime();
+
+        // The id is the type's hash code, a dot and the creation millis, e.g. hash 42 at 1000 ms
+        // gives "42.1000".
+        notificationId =  type.hashCode() + "." + timestamp;
+
+        payload = type;
+    }
+
+    private static final long serialVersionUID = 533195000575753229L;
+}
