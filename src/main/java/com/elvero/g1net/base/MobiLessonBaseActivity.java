@@ -13,7 +13,7 @@ import com.elvero.g1net.base.managers.ThemeDataSourceManager.ThemeDataSourceMana
 import com.elvero.g1net.base.utils.LocaleUtils;
 import com.elvero.g1net.base.views.custom.MobiTextView;
 
-import io.intercom.android.R;
+import com.elvero.g1net.app.R;
 
 /**
  * A base activity that sets up the themed toolbar and its title view.

@@ -1,5 +1,6 @@
 package com.elvero.g1net.app_v2.activities;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import com.elvero.g1net.app.MainApplication;
 import com.elvero.g1net.app.R;
 import com.elvero.g1net.app_v2.fragments.AssetFlowFragment;
 import com.elvero.g1net.app_v2.modules.TransitionModule;
-import com.elvero.g1net.base.common.Availablity$State;
+import com.elvero.g1net.base.common.Availablity;
 import com.elvero.g1net.base.common.DataObjects.AppData;
 import com.elvero.g1net.base.common.DataObjects.Dataunit;
 import com.elvero.g1net.base.info.Info;
@@ -86,7 +87,7 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
                     case "CONTENT_PAGE":
 
                         Intent contentIntent = new Intent(ReactNativeNavigationWithDeepLinkActivity.this, ContentActivity.class);
-                        startContentActivity(contentIntent, hashMap);
+                        startContentActivity(ReactNativeNavigationWithDeepLinkActivity.this, contentIntent, hashMap);
 
                         break;
                     // These three pages share AssetFlowFragment, pushed inside this activity
@@ -119,7 +120,7 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
                     case "FULL_SCREEN_CONTENT_PAGE":
 
                         Intent fullScreenIntent = new Intent(ReactNativeNavigationWithDeepLinkActivity.this, FullScreenContentActivity.class);
-                        startContentActivity(fullScreenIntent, hashMap);
+                        startContentActivity(ReactNativeNavigationWithDeepLinkActivity.this, fullScreenIntent, hashMap);
 
                         break;
                     case "SINGLE_UPDATE_PAGE":
@@ -148,9 +149,10 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
 
     /**
      * Starts a legacy content screen with an EXTRA_LESSON built from the map. Does nothing when
-     * the intent or map is null.
+     * the intent or map is null. Static, so TransitionModuleReceiver opens content pages the same
+     * way from activities that are not of this class.
      */
-    private void startContentActivity(Intent contentIntent, HashMap hashMap) {
+    public static void startContentActivity(Activity activity, Intent contentIntent, HashMap hashMap) {
 
         if (contentIntent == null || hashMap == null) {
 
@@ -160,7 +162,7 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
         String id = hashMap.get("id").toString();
         String name = (String) hashMap.get("name");
         // Deep-linked content is always marked Available and passed with version 0.
-        Availablity$State availablity = Availablity$State.Available;
+        Availablity.State availablity = Availablity.State.Available;
         String type = (String) hashMap.get("type");
 
         // The selected data is stored before the screen starts, so it is in place when that screen
@@ -172,14 +174,14 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
         Dataunit dataunit = getDeprecatedContentByType(id, name, availablity, 0, type);
         contentIntent.putExtra("EXTRA_LESSON", dataunit);
 
-        startActivity(contentIntent);
+        activity.startActivity(contentIntent);
     }
 
     /**
      * Maps a type string to a legacy Dataunit. Returns null for anything but "page".
      */
     @Deprecated
-    public Dataunit getDeprecatedContentByType(String id, String name, Availablity$State availablity, int version, String type) {
+    public static Dataunit getDeprecatedContentByType(String id, String name, Availablity.State availablity, int version, String type) {
 
         if (type.equals("page")) {
             return new Info(id, name, availablity, version);

@@ -7,6 +7,7 @@ import com.elvero.g1net.app.R;
 import com.elvero.g1net.app_v2.logic.DeviceInfoManager;
 import com.elvero.g1net.app_v2.logic.LoginManager;
 import com.elvero.g1net.app_v2.utils.TimeUtils;
+import com.elvero.g1net.app_v2.utils.Utils;
 import com.elvero.g1net.base.common.DataObjects.AppData;
 import com.elvero.g1net.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 
@@ -58,6 +59,11 @@ public class AppRootFragment extends ReactBaseFragment {
 			launchOptions.putSerializable("isOneAppForAll", ThemeDataSourceManager.getInstance(getActivity()).isOneAppForAll(getContext()));
         } else {
             launchOptions.putSerializable("serverUrl", "https://app.example");
+        }
+        // Same key as ReactBaseFragment, so deep-link and notification data reach RootView too.
+        HashMap<String, Object> pageData = getPageData();
+        if (pageData != null) {
+            launchOptions.putBundle("pageData", Utils.convertHashMapToBundle(pageData));
         }
         Log.d("RootView", "getLaunchOptions: " + launchOptions);
         return launchOptions;

@@ -1,6 +1,6 @@
 package com.elvero.g1net.base.common.DataObjects;
 
-import com.elvero.g1net.base.common.Availablity$State;
+import com.elvero.g1net.base.common.Availablity;
 
 import java.io.Serializable;
 
@@ -12,14 +12,14 @@ public class BaseDataObject implements Serializable {
 
     protected String mName;
     protected String mIcon;
-    protected Availablity$State mState;
+    protected Availablity.State mState;
     protected String mId;
     /**
      * Stays 0 until setIndex is called.
      */
     protected int mIndex;
 
-    public BaseDataObject(String id, String name, String icon, Availablity$State state) {
+    public BaseDataObject(String id, String name, String icon, Availablity.State state) {
 
         // Icon may be null, as Dataunit always passes null.
         this.mId = id;

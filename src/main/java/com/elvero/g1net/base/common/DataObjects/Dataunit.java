@@ -1,6 +1,6 @@
 package com.elvero.g1net.base.common.DataObjects;
 
-import com.elvero.g1net.base.common.Availablity$State;
+import com.elvero.g1net.base.common.Availablity;
 
 /**
  * an object that hold the data of each unit.
@@ -14,7 +14,7 @@ public class Dataunit extends BaseDataObject {
         @state - can be Available/Unavailable/Completed
         @index - the position of the unit
      */
-    public Dataunit(String id, String name, Availablity$State state, int index) {
+    public Dataunit(String id, String name, Availablity.State state, int index) {
         // Units carry no icon. The index is set afterwards because the base constructor does not
         // take it.
         super(id, name, null, state);
