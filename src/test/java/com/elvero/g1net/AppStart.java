@@ -1,8 +1,5 @@
 package com.elvero.g1net;
 
-import static com.elvero.g1net.AppTestSupport.nextStartedActivity;
-import static com.elvero.g1net.AppTestSupport.rootView;
-
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -16,9 +13,7 @@ import com.elvero.g1net.server.AppServer;
 import com.facebook.react.ReactRootView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -26,15 +21,14 @@ import org.robolectric.android.controller.ActivityController;
  * and prints each screen it reaches. Not part of the default test run:
  * mvn -q test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
         AppServer server = new AppServer().start();
         try {
             // The theme comes from this machine, so the default logo is never downloaded.
-            AppTestSupport.seedTheme(server, null);
+            seedTheme(server, null);
 
             ActivityController<AppLoaderActivity> loader = Robolectric.buildActivity(AppLoaderActivity.class).setup();
             ImageView splash = loader.get().findViewById(R.id.imageView1);
@@ -43,7 +37,7 @@ public class AppStart {
             System.out.println("screen: AppLoaderActivity (splash logo: " + (logo ? "theme logo" : "none") + ")");
 
             // The JavaScript bundle's first call.
-            AppTestSupport.module(IndexLoadModule.class).indexPageLoaded();
+            module(IndexLoadModule.class).indexPageLoaded();
             System.out.println("javascript: IndexLoadModule.indexPageLoaded()");
 
             Intent next = nextStartedActivity(loader.get());

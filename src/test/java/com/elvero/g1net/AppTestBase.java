@@ -21,6 +21,9 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,10 +32,12 @@ import java.util.List;
 
 /**
  * What the tests share: a fresh process for each test (the app keeps its managers in static
- * fields, which outlive one test in Robolectric's sandbox), the theme seeded from the local
- * server, and the JavaScript side's view of the React context.
+ * fields, which outlive one test in Robolectric's sandbox, so they are dropped after each test and
+ * the next test's MainApplication makes them again), the theme seeded from the local server, and
+ * the JavaScript side's view of the React context.
  */
-public final class AppTestSupport {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
 
     private static final String[] SINGLETONS = {
             "com.elvero.g1net.app_v2.logic.ReactManager:instance",
@@ -56,11 +61,8 @@ public final class AppTestSupport {
             "com.elvero.g1net.base.managers.ImagesManager:instance",
     };
 
-    private AppTestSupport() {
-    }
-
-    /** Forgets the managers of the previous test's process; call before the app starts. */
-    public static void resetProcess() throws ClassNotFoundException {
+    @After
+    public void resetProcess() throws ClassNotFoundException {
         for (String singleton : SINGLETONS) {
             String[] parts = singleton.split(":");
             ReflectionHelpers.setStaticField(Class.forName(parts[0]), parts[1], null);
