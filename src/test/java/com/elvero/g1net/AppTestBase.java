@@ -59,6 +59,8 @@ public abstract class AppTestBase {
             "com.elvero.g1net.base.managers.ThemeDataSourceManager.ThemeDataSourceManager:instance",
             "com.elvero.g1net.base.managers.GeoLocation.GeoLocationManager:instance",
             "com.elvero.g1net.base.managers.ImagesManager:instance",
+            // Its handler runs on the previous test's main looper.
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager:mInstance",
     };
 
     @After
@@ -149,7 +151,9 @@ public abstract class AppTestBase {
         return fragment == null ? null : (ReactRootView) fragment.getView();
     }
 
+    /** The next activity started from this one, once the main looper has run what is posted. */
     public static Intent nextStartedActivity(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -77,7 +77,7 @@ public class Utils {
     /**
      * Same rules as toMap, for arrays. Returns null for a null array.
      */
-    public static ArrayList<Object> toList(ReadableArray readableArray) {
+    private static ArrayList<Object> toList(ReadableArray readableArray) {
         if (readableArray == null) {
             return null;
         }
