@@ -138,9 +138,10 @@ public class JsonHandler
             {
                 theme.put("company_code", companyCode);
             }
+
+            // Set only when the response has one, so a response without a theme leaves it null.
+            responseDetails.setTheme(theme);
         }
-        // Always called here, so the theme becomes null when the response has none.
-        responseDetails.setTheme(theme);
 
         responseDetails.setUserType(jsonResult.optString("userType"));
         return responseDetails;
