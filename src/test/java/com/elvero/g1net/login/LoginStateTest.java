@@ -31,6 +31,7 @@ import com.elvero.g1net.base.managers.DataNotificationsDataManager;
 import com.elvero.g1net.base.managers.PreferencesDataManager;
 import com.elvero.g1net.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 import com.elvero.g1net.base.managers.UserDataManager;
+import com.elvero.g1net.base.networking.Contracts.LoginResponse;
 import com.elvero.g1net.base.networking.Contracts.ThemeData;
 import com.elvero.g1net.base.networking.MobiLessonRequestManager;
 import com.elvero.g1net.server.AppServer;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** Login, logout, kiosk and login state, played from the JavaScript side. */
 public class LoginStateTest extends AppTestBase {
@@ -101,7 +103,7 @@ public class LoginStateTest extends AppTestBase {
         assertEquals(phone, udm.getUserPhoneNumber());
     }
 
-    private static Object resolved(java.util.function.Consumer<Promise> call) {
+    private static Object resolved(Consumer<Promise> call) {
         JsPromise promise = new JsPromise();
         call.accept(promise);
         assertTrue(promise.resolved);
@@ -155,7 +157,7 @@ public class LoginStateTest extends AppTestBase {
         LoginManager login = LoginManager.getInstance();
         Listener ok = new Listener();
         login.onLogin(json(USER + "}"), ok, app());
-        assertEquals("u1", ((com.elvero.g1net.base.networking.Contracts.LoginResponse) ok.completed).getUserId());
+        assertEquals("u1", ((LoginResponse) ok.completed).getUserId());
         assertUser("u1", "Dana Levi", "+100");
 
         Listener update = new Listener();
@@ -255,7 +257,8 @@ public class LoginStateTest extends AppTestBase {
         reminders.pushMap(map("{'id':7,'title':'Clock in','text':'Now','fireDate':" + (System.currentTimeMillis() + 3600000) + "}"));
         module(RemindersModule.class).setReminders(reminders);
         DataNotificationsManager.getInstance().addNotification(context, new DataNotificationEntry("None", "Hi", "data"));
-        UpdateNotificationsManager.getInstance().addNotification(context, new UpdateNotificationEntry("{'message':'{\\'text\\':\\'update\\'}'}".replace('\'', '"')));
+        UpdateNotificationsManager.getInstance().addNotification(context, new UpdateNotificationEntry(
+                new JSONObject().put("message", "{\"text\":\"update\"}").toString()));
         ChatNotificationsManager.getInstance().onMessageDataReceived(context, Collections.singletonMap("pushPayload", json(
                 "{'chatMessage':{'content':'hey','messageId':'m1'},'chatInfo':{'conversationId':'c1'},'user':{'name':'Avi'}}").toString()));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
