@@ -23,8 +23,7 @@ public class JsonHandler
     private static final Dictionary<String, ComponentType.Type> COMPONENTS_TYPES;
 
     /**
-     * Unlike ParseLoginResponse, this skips the response-code check, and it sets a theme only when
-     * one is present.
+     * Unlike ParseLoginResponse, this skips the response-code check.
      */
     public static LoginResponse ParseUpdateLoginDataResponse(JSONObject jsonResult) throws JSONException, MobiException
     {
