@@ -23,8 +23,7 @@ public class JsonHandler
     private static final Dictionary<String, ComponentType.Type> COMPONENTS_TYPES;
 
     /**
-     * Unlike ParseLoginResponse, this skips the response-code check, and it sets a theme only when
-     * one is present.
+     * Unlike ParseLoginResponse, this skips the response-code check.
      */
     public static LoginResponse ParseUpdateLoginDataResponse(JSONObject jsonResult) throws JSONException, MobiException
     {
@@ -138,9 +137,10 @@ public class JsonHandler
             {
                 theme.put("company_code", companyCode);
             }
+
+            // Set only when the response has one, so a response without a theme leaves it null.
+            responseDetails.setTheme(theme);
         }
-        // Always called here, so the theme becomes null when the response has none.
-        responseDetails.setTheme(theme);
 
         responseDetails.setUserType(jsonResult.optString("userType"));
         return responseDetails;
