@@ -35,15 +35,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
             Log.d(TAG, "onReceive: no reminder");
             return;
         }
-
-        int reminderId;
-        try {
-            reminderId = new JSONObject(reminderData).optInt(RemindersManager.REMINDER_KEY_ID);
-        } catch (JSONException e) {
-            Log.e(TAG, "onReceive: " + reminderData, e);
-            return;
-        }
-        Log.d(TAG, "onReceive: " + reminderId);
+        Log.d(TAG, "onReceive: " + reminderData);
 
         // The alarm may start the process without the application having set these up.
         PreferencesDataManager.Initialize(context);
@@ -54,8 +46,6 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
                         DataNotificationEntry.DataNotificationType.TimeClockReminder.name(),
                         reminderData
                 ));
-
-        RemindersManager.getInstance().onReminderFired(context, reminderId);
     }
 
     /**
@@ -65,7 +55,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
      * when the reminder has no asset flow.
      */
     public static String createDeepLinkFromData(JSONObject reminderData) {
-        JSONObject assetFlowJson = reminderData == null ? null : reminderData.optJSONObject(RemindersManager.REMINDER_KEY_ASSET_FLOW);
+        JSONObject assetFlowJson = reminderData.optJSONObject(RemindersManager.REMINDER_KEY_ASSET_FLOW);
         if (assetFlowJson == null) {
             return null;
         }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * <pre>
  * {
  *   "id": 42,                  // int, unique per reminder; also the alarm's request code
- *   "title": "Clock in",       // notification title (the app name when missing)
+ *   "title": "Clock in",       // notification title
  *   "text": "Shift at 9:00",   // notification text
  *   "fireDate": 1718000000000, // when it fires, in milliseconds since the epoch (UTC)
  *   "assetFlow": {"lpid": "a1", "courseId": 1, "sectionId": 2, "contentId": 3} // opened on click
@@ -34,9 +34,9 @@ import org.json.JSONObject;
  * </pre>
  * Every reminder fires once. Reminders without an id, or whose fireDate has passed, are skipped.
  *
- * The ids of the reminders waiting to fire are kept as a string set in the common preferences,
- * and each reminder's JSON beside it, so a reminder can be delayed or cancelled later without
- * the JavaScript sending it again. PreferencesDataManager must be initialized before the methods
+ * The ids of the scheduled reminders are kept as a string set in the common preferences, and
+ * each reminder's JSON beside it, so a reminder can be delayed later without the JavaScript
+ * sending it again. PreferencesDataManager must be initialized before the methods
  * without a Context are called.
  */
 public class RemindersManager {
@@ -85,14 +85,7 @@ public class RemindersManager {
      * objects are skipped.
      */
     public synchronized void updateReminders(Context context, JSONArray reminders) {
-        if (context == null) {
-            Log.d(TAG, "updateReminders: no context");
-            return;
-        }
         clearAllReminders(context);
-        if (reminders == null) {
-            return;
-        }
 
         HashSet<String> pendingIds = new HashSet<>();
         for (int i = 0; i < reminders.length(); i++) {
@@ -113,10 +106,6 @@ public class RemindersManager {
      * Cancels the alarm of every pending reminder and forgets them all.
      */
     public synchronized void clearAllReminders(Context context) {
-        if (context == null) {
-            Log.d(TAG, "clearAllReminders: no context");
-            return;
-        }
         PreferencesDataManager.Initialize(context);
         HashSet<String> pendingIds = getPendingReminderIdsFromPrefrences();
         if (pendingIds != null) {
@@ -226,16 +215,6 @@ public class RemindersManager {
         return stored == null ? null : new HashSet<>(stored);
     }
 
-    /**
-     * Called by ReminderBroadcastReceiver once the reminder's alarm went off: it is no longer
-     * pending.
-     */
-    synchronized void onReminderFired(Context context, int reminderId) {
-        PreferencesDataManager.Initialize(context);
-        forgetReminder(reminderId);
-        Log.d(TAG, "onReminderFired: " + reminderId);
-    }
-
     //#endregion
 
     //#region Deep linking
@@ -298,10 +277,8 @@ public class RemindersManager {
         // little late rather than not at all.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fireDate, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fireDate, pendingIntent);
         } else {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, fireDate, pendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fireDate, pendingIntent);
         }
 
         PreferencesDataManager.getInstance().setCommonPrefString(PREF_REMINDER_DATA_PREFIX + reminderId, reminder.toString());
