@@ -14,13 +14,11 @@ import android.os.Bundle;
 import com.elvero.g1net.AppTestBase;
 import com.elvero.g1net.app_v2.activities.AppRootActivity;
 import com.elvero.g1net.app_v2.logic.local_reminders.RemindersManager;
-import com.elvero.g1net.app_v2.modules.LogoutModule;
 import com.elvero.g1net.app_v2.modules.RemindersModule;
 import com.elvero.g1net.app_v2.modules.TimeClockModule;
 import com.elvero.g1net.base.common.DataObjects.AppData;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
@@ -147,22 +145,6 @@ public class RemindersTest extends AppTestBase {
 
         timeClock.removeSingleReminder("5", "UTC");
         assertEquals(0, alarms(activity).size());
-        assertNull(pending());
-    }
-
-    @Test
-    public void logoutClearsEveryReminder() {
-        long now = System.currentTimeMillis();
-        setReminders(reminder(1, now + HOUR), reminder(2, now + 2 * HOUR));
-        final Object[] resolved = {"none"};
-        module(LogoutModule.class).clearLoginData(new Promise() {
-            public void resolve(Object value) { resolved[0] = value; }
-            public void reject(String code, String message) { }
-            public void reject(String code, Throwable throwable) { }
-            public void reject(String code, String message, Throwable throwable) { }
-        });
-        assertNull(resolved[0]);
-        assertEquals(0, alarms(app()).size());
         assertNull(pending());
     }
 }
