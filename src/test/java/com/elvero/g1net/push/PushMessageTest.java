@@ -163,8 +163,9 @@ public class PushMessageTest extends PushTestBase {
     public void dataPushesPostByTypeAndNewContentRefreshes() throws Exception {
         login();
         RecordingJobScheduler.work.clear();
-        // JobIntentService keeps its enqueuer, and with it an earlier test's scheduler, statically.
+        // Both keep an earlier test's scheduler or main looper in a static field.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
