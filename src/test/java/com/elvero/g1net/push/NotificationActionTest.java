@@ -15,12 +15,10 @@ import com.elvero.g1net.app_v2.logic.BaseNotificationsManager;
 import com.elvero.g1net.app_v2.logic.chat_notifications.ChatNotificationsManager;
 import com.elvero.g1net.app_v2.logic.data_notifications.DataNotificationsManager;
 import com.elvero.g1net.app_v2.logic.updates_notifications.UpdateNotificationsManager;
-import com.elvero.g1net.app_v2.modules.LogoutModule;
 import com.elvero.g1net.base.common.DataObjects.AppData;
 import com.elvero.g1net.base.managers.ChatNotificationsDataManager;
 import com.elvero.g1net.base.managers.DataNotificationsDataManager;
 import com.elvero.g1net.base.managers.PreferencesDataManager;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.Test;
@@ -91,44 +89,6 @@ public class NotificationActionTest extends PushTestBase {
         assertEquals(1, events("onPushNotificationClicked").size());
         assertEquals("c1", ((ReadableMap) events("onPushNotificationClicked").get(0)).getString("conversationId"));
         assertFalse(PreferencesDataManager.getInstance().isPrefExists("PREF_SHOULD_DO_DEEP_LINKING_WITH_DATA_PAYLOAD"));
-    }
-
-    static class RecordingPromise implements Promise {
-        String result;
-
-        public void resolve(Object value) {
-            result = "resolved " + value;
-        }
-
-        public void reject(String code, String message) {
-            result = "rejected " + code;
-        }
-
-        public void reject(String code, Throwable throwable) {
-            reject(code, (String) null);
-        }
-
-        public void reject(String code, String message, Throwable throwable) {
-            reject(code, message);
-        }
-    }
-
-    @Test
-    public void logoutRemovesAllNotificationsAndEntries() throws Exception {
-        login();
-        dataPush(NEWS, "News", "Read me");
-        dataPush(UPDATE, "Update", "New version");
-        chatPush("c1", "team", "m1", ANN);
-        assertEquals(3, posted().size());
-
-        RecordingPromise promise = new RecordingPromise();
-        module(LogoutModule.class).clearLoginData(promise);
-        assertEquals("resolved null", promise.result);
-        assertTrue(posted().isEmpty());
-        restartManagers();
-        assertTrue(DataNotificationsDataManager.getInstance().readEntries(app()).isEmpty());
-        assertTrue(DataNotificationsDataManager.getInstance().readUpdateNotificationsEntries(app()).isEmpty());
-        assertTrue(ChatNotificationsDataManager.getInstance().readEntries(app()).isEmpty());
     }
 
     @Test

@@ -163,9 +163,8 @@ public class PushMessageTest extends PushTestBase {
     public void dataPushesPostByTypeAndNewContentRefreshes() throws Exception {
         login();
         RecordingJobScheduler.work.clear();
-        // Both keep an earlier test's scheduler or main looper in a static field.
+        // It keeps an earlier test's job scheduler in a static field.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
