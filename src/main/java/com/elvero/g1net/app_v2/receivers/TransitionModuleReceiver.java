@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -46,8 +45,7 @@ public class TransitionModuleReceiver extends BroadcastReceiver {
             return;
         }
         // The "data" map goes unchanged to whichever screen is chosen.
-        Bundle extras = intent.getExtras();
-        HashMap hashMap = extras != null ? (HashMap) extras.get(TransitionModule.DATA_KEY) : null;
+        HashMap hashMap = (HashMap) intent.getExtras().get(TransitionModule.DATA_KEY);
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) {
             return;
@@ -98,11 +96,9 @@ public class TransitionModuleReceiver extends BroadcastReceiver {
         }
 
         // Any navigation broadcast with an action, handled or not, consumes a pending deep link.
-        // AppData is null while nobody is logged in, and then there is no deep link to consume.
-        AppData appData = AppData.get();
-        if (appData != null && appData.isShouldDoDeepLinking()) {
+        if (AppData.get().isShouldDoDeepLinking()) {
 
-            appData.removeShouldHandleDeepLink();
+            AppData.get().removeShouldHandleDeepLink();
         }
     }
 
