@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>{@code /api/Mobile/Client/SetObject/} (objectId, action=setObject, the result's fields):
  * {"objectId":id};</li>
  * </ul>
- * An unknown id, a wrong action or a wrong token gets {"error": message} (HTTP 200), which the
+ * An unknown id or a wrong action gets {"error": message} (HTTP 200), which the
  * app's JsonHandler turns into its retry prompt. Files named in the data file's "files" or added
  * with putFile are served on GET.
  */
@@ -80,7 +80,6 @@ public class AppServer {
     private final Map<String, JsonObject> mObjects = new ConcurrentHashMap<>();
     private final Map<String, StaticFile> mFiles = new ConcurrentHashMap<>();
     private final List<ReceivedRequest> mRequests = new CopyOnWriteArrayList<>();
-    private volatile String mRequiredToken;
     private HttpServer mServer;
 
     public AppServer() throws IOException {
@@ -156,20 +155,6 @@ public class AppServer {
     }
 
     /**
-     * Once set, API requests whose "token" field differs get an error answer. Null accepts any.
-     */
-    public void requireToken(String token) {
-        mRequiredToken = token;
-    }
-
-    /**
-     * Every API request received so far, oldest first.
-     */
-    public List<ReceivedRequest> requests() {
-        return new ArrayList<>(mRequests);
-    }
-
-    /**
      * The API requests received so far for one page, e.g. requests(AppServer.CLIENT_SET_OBJECT).
      */
     public List<ReceivedRequest> requests(String page) {
@@ -213,10 +198,6 @@ public class AppServer {
     private JsonObject answer(String method, String page, Map<String, String> fields) {
         if (!"POST".equals(method))
             return error("Unsupported method " + method);
-
-        String token = mRequiredToken;
-        if (token != null && !token.equals(fields.get("token")))
-            return error("Invalid token");
 
         String objectId = fields.get("objectId");
         switch (page) {

@@ -17,8 +17,7 @@ import com.facebook.react.bridge.WritableMap;
 import java.util.ArrayList;
 
 /**
- * Bridge module that lets JS read what another app shared into the current activity, and clear it
- * once handled.
+ * Bridge module that lets JS read what another app shared into the current activity.
  */
 public class ReceiveSharingIntentModule extends BaseModule {
 
@@ -76,27 +75,5 @@ public class ReceiveSharingIntentModule extends BaseModule {
 
         Log.d(TAG, "getSharedData: " + intent.getAction() + " " + intent.getType());
         promise.resolve(sharedData);
-    }
-
-    /**
-     * Drops the share from the current activity's intent, so a later getSharedData, after a reload
-     * for example, does not hand the same share to JS again.
-     */
-    @ReactMethod
-    public void clearSharedData() {
-        Activity activity = getCurrentActivity();
-        if (activity == null)
-            return;
-
-        Intent intent = activity.getIntent();
-        if (!ReceiveSharingIntentHelper.isShareIntent(intent))
-            return;
-
-        Log.d(TAG, "clearSharedData: " + intent.getAction());
-        intent.setAction(null);
-        // A share intent carries no data URI, so clearing the type loses nothing else.
-        intent.setType(null);
-        intent.removeExtra(Intent.EXTRA_TEXT);
-        intent.removeExtra(Intent.EXTRA_STREAM);
     }
 }

@@ -9,13 +9,10 @@ import com.elvero.g1net.base.common.DataObjects.Dataunit;
 public class Info extends Dataunit {
 
     /**
-     * The version the lesson was opened with; deep-linked pages pass 0.
+     * The version is not kept: InfoContent always asks the server for the current page.
      */
-    protected int mVersion;
-
     public Info(String id, String name, Availablity.State state, int version) {
         // A page is a single unit, so it sits at index 0.
         super(id, name, state, 0);
-        this.mVersion = version;
     }
 }

@@ -79,8 +79,7 @@ public class InfoContent implements IContent {
     private void onPageArrived(InfoPageResponseData pageData) {
         mPageData = pageData;
 
-        // ContentActivity builds the view right after initiate, so it is normally there already.
-        // If not, getView shows the page.
+        // ContentActivity builds the view right after initiate, so it is there before any answer.
         if (mWebView != null)
             showPage();
 
@@ -100,9 +99,6 @@ public class InfoContent implements IContent {
 
         mWebView = view.findViewById(R.id.info_webview);
         mWebView.setWebViewClient(new InfoWebViewClient());
-
-        if (mPageData != null)
-            showPage();
 
         return view;
     }
@@ -206,12 +202,6 @@ public class InfoContent implements IContent {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, String host, String realm) {
             Log.d(TAG, "auth request from " + host + ", realm " + realm);
-
-            // The dialog needs a fragment manager; without one the request is refused.
-            if (!(mContext instanceof FragmentActivity)) {
-                handler.cancel();
-                return;
-            }
 
             AuthRequestDialogFragment dialog = AuthRequestDialogFragment.newInstance(new AuthRequestDialogFragment.Callback() {
                 @Override

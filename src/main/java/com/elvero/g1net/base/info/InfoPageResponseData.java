@@ -25,10 +25,6 @@ public class InfoPageResponseData extends GetKnowladgeObjectResponseData {
         this.mContent = content;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     public void setName(String name) {
         this.mName = name;
     }
