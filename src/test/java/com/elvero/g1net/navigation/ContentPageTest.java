@@ -1,0 +1,153 @@
+package com.elvero.g1net.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.elvero.g1net.navigation.TransitionTest.idle;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elvero.g1net.AppTestBase;
+import com.elvero.g1net.app.ContentActivity;
+import com.elvero.g1net.app.FullScreenContentActivity;
+import com.elvero.g1net.app.R;
+import com.elvero.g1net.app_v2.fragments.AuthRequestDialogFragment;
+import com.elvero.g1net.app_v2.modules.BackModule;
+import com.elvero.g1net.base.common.Availablity;
+import com.elvero.g1net.base.info.Info;
+import com.elvero.g1net.server.AppServer;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** A "page" lesson in ContentActivity: the server's page, back, completion, rotation. */
+public class ContentPageTest extends AppTestBase {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppServer().start();
+        seedTheme(server, null);
+        module(BackModule.class); // the React context that hears onSetObject
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T extends ContentActivity> ActivityController<T> open(Class<T> activityClass, String id) {
+        Info lesson = new Info(id, "Welcome", Availablity.State.Available, 0);
+        return Robolectric.buildActivity(activityClass,
+                new Intent(app(), activityClass).putExtra("EXTRA_LESSON", lesson)).setup();
+    }
+
+    private static String shownPage(ContentActivity activity) throws InterruptedException {
+        WebView webView = activity.findViewById(R.id.info_webview);
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aPageLessonShowsTheServersPageAndBackCompletesIt() throws Exception {
+        ContentActivity activity = open(ContentActivity.class, "101").get();
+        assertTrue(shownPage(activity).contains("<h1>Welcome to the team</h1>"));
+        assertEquals("Welcome", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(View.VISIBLE, activity.getToolbar().getVisibility());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        List<Object> events = events("onSetObject");
+        assertEquals(1, events.size());
+        ReadableMap event = (ReadableMap) events.get(0);
+        assertEquals(101, event.getInt("contentId"));
+        assertTrue(event.getBoolean("completed"));
+    }
+
+    @Test
+    public void theFullScreenPageHasNoBar() throws Exception {
+        FullScreenContentActivity activity = open(FullScreenContentActivity.class, "101").get();
+        assertTrue(shownPage(activity).contains("<h1>Welcome to the team</h1>"));
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void aPageWhoseSettingsDoNotAskLeavesWithoutCompleting() throws Exception {
+        ContentActivity activity = open(ContentActivity.class, "102").get();
+        assertTrue(shownPage(activity).contains("Safety rules"));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(events("onSetObject").isEmpty());
+    }
+
+    @Test
+    public void anUnknownPageShowsTheRetryPromptAndBackAsksBeforeLeaving() throws Exception {
+        ContentActivity activity = open(ContentActivity.class, "999").get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.retrier_retry_msg),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        activity.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.should_exit_lesson), shadowOf(ask).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void turningToLandscapeHidesTheToolbar() {
+        ActivityController<ContentActivity> controller = open(ContentActivity.class, "101");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(app().getResources().getConfiguration()));
+        assertEquals(View.GONE, controller.get().getToolbar().getVisibility());
+    }
+
+    @Test
+    public void anAuthRequestFromThePageAsksForLoginAndAnswersIt() throws Exception {
+        ContentActivity activity = open(ContentActivity.class, "101").get();
+        WebView webView = activity.findViewById(R.id.info_webview);
+        String[] answer = new String[1];
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answer[0] = username + ":" + password;
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        };
+
+        for (int button : new int[]{R.id.dauth_login, R.id.dauth_cancel}) {
+            shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "127.0.0.1", "pages");
+            idle();
+            AuthRequestDialogFragment dialog = (AuthRequestDialogFragment)
+                    activity.getSupportFragmentManager().findFragmentByTag("AuthRequestDialogFragment");
+            dialog.userinput.setText("ann");
+            dialog.passinput.setText("secret");
+            dialog.getView().findViewById(button).performClick();
+            idle();
+            assertEquals(button == R.id.dauth_login ? "ann:secret" : "cancel", answer[0]);
+        }
+    }
+}
