@@ -88,7 +88,7 @@ public class LinksTest extends AppTestBase {
     }
 
     @Test
-    public void severalSharedStreamsReachTheJavaScriptAndAPlainStartSharesNothing() {
+    public void severalSharedStreamsReachTheJavaScriptAndALoggedInLinkSharesNothing() {
         UserDataManager.getInstance().setLoginToken("login-token");
         ArrayList<Uri> photos = new ArrayList<>(Arrays.asList(Uri.parse("content://photos/1"), Uri.parse("content://photos/2")));
         DeepLinkActivity activity = openLink(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
@@ -97,7 +97,8 @@ public class LinksTest extends AppTestBase {
         assertEquals(2, shared.getArray("streams").size());
         assertEquals("content://photos/2", shared.getArray("streams").getString(1));
 
-        assertNull(sharedData(new Intent(app(), AppRootActivity.class)));
+        Intent root = nextStartedActivity(openLink(new Intent(Intent.ACTION_VIEW, Uri.parse(VERIFY))));
+        assertNull(sharedData(root));
     }
 
     @Test
