@@ -33,14 +33,12 @@ public class ReactInstanceManager {
     private final List<ReactInstanceEventListener> listeners = new CopyOnWriteArrayList<>();
     private volatile ReactContext currentReactContext;
     private volatile boolean hasStartedCreatingInitialContext;
-    private volatile LifecycleState lifecycleState;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private DefaultHardwareBackBtnHandler defaultBackButtonHandler;
 
     ReactInstanceManager(Application application, List<ReactPackage> packages, LifecycleState initialLifecycleState) {
         this.application = application;
         this.packages = new ArrayList<>(packages);
-        this.lifecycleState = initialLifecycleState;
     }
 
     public static ReactInstanceManagerBuilder builder() {
@@ -75,25 +73,17 @@ public class ReactInstanceManager {
         return currentReactContext;
     }
 
-    /** Where the host activity is: the initial state until the first onHostResume. */
-    public LifecycleState getLifecycleState() {
-        return lifecycleState;
-    }
-
     public synchronized void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonHandler) {
         currentActivity = new WeakReference<>(activity);
         this.defaultBackButtonHandler = defaultBackButtonHandler;
-        lifecycleState = LifecycleState.RESUMED;
         ReactContext context = currentReactContext;
         if (context != null) {
             context.onHostResume(activity);
         }
     }
 
+    /** The activity stays current until it is destroyed or another resumes. */
     public synchronized void onHostPause(Activity activity) {
-        if (activity == currentActivity.get()) {
-            lifecycleState = LifecycleState.BEFORE_RESUME;
-        }
     }
 
     /** Forgets the activity (and its back handler) if it is the current one. */
@@ -103,7 +93,6 @@ public class ReactInstanceManager {
         }
         currentActivity = new WeakReference<>(null);
         defaultBackButtonHandler = null;
-        lifecycleState = LifecycleState.BEFORE_CREATE;
         ReactContext context = currentReactContext;
         if (context != null) {
             context.onHostDestroy();

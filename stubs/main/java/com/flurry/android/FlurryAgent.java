@@ -1,17 +1,12 @@
 // Stand-in for Flurry's FlurryAgent, the analytics client (no served version has
-// init(Context, String)). It sends nothing: it keeps what it was given, which tests read.
+// init(Context, String)). It sends nothing: it keeps the user id, which tests read.
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class FlurryAgent {
-    private static final List<String> loggedEvents = new ArrayList<>();
     private static volatile boolean logEnabled = true;
-    private static volatile String apiKey;
     private static volatile String userId;
 
     private FlurryAgent() {
@@ -22,16 +17,13 @@ public final class FlurryAgent {
     }
 
     public static void init(Context context, String apiKey) {
-        FlurryAgent.apiKey = apiKey;
+        Log.d("FlurryAgent", "init");
     }
 
-    /** Kept for getLoggedEvents(), and written to the log while logging is on. */
+    /** Written to the log while logging is on; nothing is sent. */
     public static void logEvent(String eventName) {
         if (logEnabled) {
             Log.d("FlurryAgent", "logEvent: " + eventName);
-        }
-        synchronized (loggedEvents) {
-            loggedEvents.add(eventName);
         }
     }
 
@@ -39,19 +31,7 @@ public final class FlurryAgent {
         FlurryAgent.userId = userId;
     }
 
-    /** The key given to init, or null before it. */
-    public static String getApiKey() {
-        return apiKey;
-    }
-
     public static String getUserId() {
         return userId;
-    }
-
-    /** The event names logged so far, oldest first (a copy). */
-    public static List<String> getLoggedEvents() {
-        synchronized (loggedEvents) {
-            return new ArrayList<>(loggedEvents);
-        }
     }
 }

@@ -77,12 +77,6 @@ public class ReactContext extends ContextWrapper {
         }
     }
 
-    public void clearEmittedEvents() {
-        synchronized (emittedEvents) {
-            emittedEvents.clear();
-        }
-    }
-
     /** Called once by ReactInstanceManager with the modules that its packages made. */
     public void initializeWithModules(List<NativeModule> modules) {
         if (active) {

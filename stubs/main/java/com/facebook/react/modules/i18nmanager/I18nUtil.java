@@ -22,10 +22,4 @@ public class I18nUtil {
                 .putBoolean(KEY_ALLOW_RTL, allowRTL)
                 .apply();
     }
-
-    /** What allowRTL last stored; true when it was never called. */
-    public boolean isRTLAllowed(Context context) {
-        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
-                .getBoolean(KEY_ALLOW_RTL, true);
-    }
 }

@@ -11,7 +11,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final List<Tracker> trackers = new ArrayList<>();
-    private volatile int localDispatchPeriodSeconds;
 
     private GoogleAnalytics() {
     }
@@ -25,12 +24,8 @@ public class GoogleAnalytics {
 
     /** How long hits would wait before being sent; nothing is sent here. */
     public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
-        localDispatchPeriodSeconds = dispatchPeriodInSeconds;
     }
 
-    public int getLocalDispatchPeriod() {
-        return localDispatchPeriodSeconds;
-    }
 
     public synchronized Tracker newTracker(String trackingId) {
         Tracker tracker = new Tracker(trackingId);

@@ -16,24 +16,19 @@ public class Tracker {
     private final String trackingId;
     private final List<Map<String, String>> sentHits = new ArrayList<>();
     private volatile String screenName;
-    private volatile boolean exceptionReporting;
-    private volatile boolean advertisingIdCollection;
-    private volatile boolean autoActivityTracking;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
+    // Nothing is collected or reported here, so these settings change nothing.
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
     }
 
     public void enableAdvertisingIdCollection(boolean enable) {
-        advertisingIdCollection = enable;
     }
 
     public void enableAutoActivityTracking(boolean enable) {
-        autoActivityTracking = enable;
     }
 
     /** The screen name that later hits carry. */
@@ -52,21 +47,9 @@ public class Tracker {
         }
     }
 
-    public String getTrackingId() {
-        return trackingId;
-    }
 
-    public boolean isExceptionReportingEnabled() {
-        return exceptionReporting;
-    }
 
-    public boolean isAdvertisingIdCollectionEnabled() {
-        return advertisingIdCollection;
-    }
 
-    public boolean isAutoActivityTrackingEnabled() {
-        return autoActivityTracking;
-    }
 
     /** The hits sent so far, oldest first (a copy). */
     public List<Map<String, String>> getSentHits() {
