@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 
 /*
 	a class to turn coordinates into an address with the platform's Geocoder
@@ -20,8 +19,6 @@ public class GeoLocationManager {
     private static volatile GeoLocationManager instance = null;
 
     private Context mContext;
-    private Geocoder mGeocoder;
-    private Locale mGeocoderLocale;
 
     private GeoLocationManager() {
     }
@@ -43,14 +40,10 @@ public class GeoLocationManager {
     }
 
     /**
-     * Keeps the application context, so passing an activity does not leak it, and makes the
-     * Geocoder for the current default locale.
+     * Keeps the application context, so passing an activity does not leak it.
      */
-    public synchronized void init(Context context) {
+    public void init(Context context) {
         mContext = context.getApplicationContext();
-        mGeocoderLocale = Locale.getDefault();
-        mGeocoder = new Geocoder(mContext, mGeocoderLocale);
-        Log.d(TAG, "init, locale " + mGeocoderLocale);
     }
 
     /**
@@ -60,7 +53,7 @@ public class GeoLocationManager {
      */
     public JSONObject requestReverseGeocodeLocation(double latitude, double longitude) throws IOException, JSONException {
         // The blocking form works on every API level; the listener form exists only from API 33.
-        List<Address> addresses = getGeocoder().getFromLocation(latitude, longitude, 1);
+        List<Address> addresses = new Geocoder(mContext).getFromLocation(latitude, longitude, 1);
 
         if (addresses == null || addresses.isEmpty()) {
             Log.d(TAG, "no address for " + latitude + ", " + longitude);
@@ -68,24 +61,6 @@ public class GeoLocationManager {
         }
 
         return addressToJson(addresses.get(0));
-    }
-
-    /**
-     * The Geocoder answers in the locale it was made with, and LocaleManager can change the
-     * default locale while the app runs, so a new one is made when the default locale changed.
-     */
-    private synchronized Geocoder getGeocoder() {
-        if (mContext == null) {
-            throw new IllegalStateException("GeoLocationManager.init(Context) was not called");
-        }
-
-        Locale locale = Locale.getDefault();
-        if (!locale.equals(mGeocoderLocale)) {
-            mGeocoder = new Geocoder(mContext, locale);
-            mGeocoderLocale = locale;
-        }
-
-        return mGeocoder;
     }
 
     /**
