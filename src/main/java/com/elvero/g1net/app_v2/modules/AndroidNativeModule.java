@@ -324,11 +324,6 @@ public class AndroidNativeModule extends ReactContextBaseJavaModule implements A
     private WritableMap getImage(String path) throws Exception {
         WritableMap image = new WritableNativeMap();
 
-        // Only local files are accepted; http and https paths are rejected before any decoding.
-        if (path.startsWith("http://") || path.startsWith("https://")) {
-            throw new Exception("Cannot select remote files");
-        }
-
         BitmapFactory.Options originalImageOptions = validateImage(path);
         File imageFile = CompressionUtils.compressImage(reactContext, optionsCamera, path, originalImageOptions);
         // Width, height, MIME type and size below describe the compressed copy. The modification
@@ -347,6 +342,12 @@ public class AndroidNativeModule extends ReactContextBaseJavaModule implements A
     }
 
     private WritableMap getSelection(String selectedMediaUri) throws Exception {
+        // Only local files are accepted; http and https paths are rejected before any decoding.
+        // Checked here, as the parsed path below has lost its scheme.
+        if (selectedMediaUri.startsWith("http://") || selectedMediaUri.startsWith("https://")) {
+            throw new Exception("Cannot select remote files");
+        }
+
         Uri chosenMediaUri = Uri.parse(selectedMediaUri);
         String mediaPath = chosenMediaUri.getPath();
         if (mediaPath == null || mediaPath.isEmpty()) {

@@ -1,0 +1,212 @@
+package com.elvero.g1net.modules;
+
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import com.elvero.g1net.AppTestBase;
+import com.elvero.g1net.app_v2.activities.AppLoaderActivity;
+import com.elvero.g1net.app_v2.activities.AppRootActivity;
+import com.elvero.g1net.app_v2.modules.AndroidNativeModule;
+import com.elvero.g1net.app_v2.modules.IndexLoadModule;
+import com.elvero.g1net.server.AppServer;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.bridge.WritableNativeMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** AndroidNativeModule as the JavaScript calls it: the camera and image compression. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraModuleTest extends AppTestBase {
+
+    static class Result implements Promise {
+        Object value;
+        String code;
+        String message;
+
+        public void resolve(Object value) { this.value = value; }
+        public void reject(String code, String message) { this.code = code; this.message = message; }
+        public void reject(String code, Throwable e) { reject(code, e.getMessage()); }
+        public void reject(String code, String message, Throwable e) { reject(code, message); }
+    }
+
+    private AppServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+        // FileProvider keeps each authority's roots in a static map, which would hold this
+        // test's cache directory for the next one.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** The app's start up to the root screen, which the camera answers to. */
+    private AppRootActivity start() throws Exception {
+        server = new AppServer().start();
+        seedTheme(server, null);
+        AppLoaderActivity loader = Robolectric.buildActivity(AppLoaderActivity.class).setup().get();
+        module(IndexLoadModule.class).indexPageLoaded();
+        return Robolectric.buildActivity(AppRootActivity.class, nextStartedActivity(loader)).setup().get();
+    }
+
+    private static AndroidNativeModule camera() {
+        return module(AndroidNativeModule.class);
+    }
+
+    /** A device with a camera and a camera app. */
+    private static void cameraApp(Activity activity) {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "camera.app";
+        info.activityInfo.name = "camera.app.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
+    }
+
+    /** The camera app's start, past the permission dialogs started before it. */
+    private static Intent capture(Activity activity) {
+        Intent intent = nextStartedActivity(activity);
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) intent = nextStartedActivity(activity);
+        return intent;
+    }
+
+    private static File image(File file, int width, int height) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static ReadableMap map(Object... keysAndValues) {
+        WritableNativeMap map = new WritableNativeMap();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            if (value instanceof String) map.putString((String) keysAndValues[i], (String) value);
+            else map.putDouble((String) keysAndValues[i], ((Number) value).doubleValue());
+        }
+        return map;
+    }
+
+    private static void assertImage(ReadableMap image, int width, int height) {
+        File file = new File(Uri.parse(image.getString("path")).getPath());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), bounds);
+        assertEquals(width + "x" + height, bounds.outWidth + "x" + bounds.outHeight);
+        assertEquals(width + "x" + height + " image/jpeg " + file.length(), image.getInt("width") + "x"
+                + image.getInt("height") + " " + image.getString("mime") + " " + image.getInt("size"));
+    }
+
+    @Test
+    public void photoTakenAfterPermissionsAreGrantedResolvesWithTheCompressedImage() throws Exception {
+        AppRootActivity root = start();
+        cameraApp(root);
+        Result result = new Result();
+        camera().openCamera(map("compressImageMaxWidth", 200), result);
+
+        String[] asked = shadowOf(root).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE}, asked);
+        shadowOf(app()).grantPermissions(asked);
+        root.onRequestPermissionsResult(1, asked, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+
+        Intent capture = capture(root);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.elvero.g1net.app.provider/cache/", output.toString().replace(output.getLastPathSegment(), ""));
+        image(new File(app().getCacheDir(), output.getLastPathSegment()), 400, 300);
+        shadowOf(root).receiveResult(capture, Activity.RESULT_OK, null);
+
+        assertImage((ReadableMap) result.value, 200, 150);
+    }
+
+    @Test
+    public void cameraRejectsWithoutActivityCameraOrPermissionAndOnCancel() throws Exception {
+        Result result = new Result();
+        camera().openCamera(map(), result);
+        assertEquals("E_ACTIVITY_DOES_NOT_EXIST", result.code);
+
+        AppRootActivity root = start();
+        camera().openCamera(map(), result);
+        assertEquals("E_CAMERA_IS_NOT_AVAILABLE", result.code);
+
+        cameraApp(root);
+        camera().openCamera(map(), result);
+        String[] asked = shadowOf(root).getLastRequestedPermission().requestedPermissions;
+        root.onRequestPermissionsResult(1, asked, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertEquals("E_PERMISSION_MISSING", result.code);
+
+        shadowOf(app()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+        camera().openCamera(map(), result = new Result());
+        shadowOf(root).receiveResult(capture(root), Activity.RESULT_CANCELED, null);
+        assertEquals("E_PICKER_CANCELLED", result.code);
+    }
+
+    @Test
+    public void compressionResolvesWithTheCompressedImages() throws Exception {
+        start();
+        File photo = image(new File(app().getCacheDir(), "photo.png"), 300, 600);
+        Result one = new Result();
+        camera().applyCompressionToImage(map("path", "file://" + photo), map("compressImageMaxHeight", 300), one);
+        assertImage((ReadableMap) one.value, 150, 300);
+
+        WritableNativeArray images = new WritableNativeArray();
+        images.pushMap(map("path", photo.getPath()));
+        images.pushMap(map("path", image(new File(app().getCacheDir(), "small.png"), 30, 20).getPath()));
+        Result many = new Result();
+        camera().applyCompressionToImages(images, map("compressImageMaxWidth", 100), many);
+        ReadableArray compressed = (ReadableArray) many.value;
+        assertImage(compressed.getMap(0), 100, 200);
+        assertImage(compressed.getMap(1), 30, 20);
+    }
+
+    @Test
+    public void compressionRejectsRemoteAndInvalidPaths() throws Exception {
+        start();
+        File text = new File(app().getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        String[][] cases = {
+                {"https://example.com" + text, "Cannot select remote files"},
+                {"", "Invalid media path"},
+                {text.getPath(), "Invalid image selected"},
+        };
+        for (String[] c : cases) {
+            Result result = new Result();
+            camera().applyCompressionToImage(map("path", c[0]), map(), result);
+            assertEquals(c[0], "E_NO_IMAGE_DATA_FOUND " + c[1], result.code + " " + result.message);
+        }
+    }
+
+    @Test
+    public void currentActivityName() throws Exception {
+        start();
+        assertEquals("AppRootActivity", camera().getCurrentActivityName());
+    }
+}
