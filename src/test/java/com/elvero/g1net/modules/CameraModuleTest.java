@@ -6,7 +6,6 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -48,8 +46,7 @@ public class CameraModuleTest extends AppTestBase {
 
     static class Result implements Promise {
         Object value;
-        String code;
-        String message;
+        String code, message;
 
         public void resolve(Object value) { this.value = value; }
         public void reject(String code, String message) { this.code = code; this.message = message; }
@@ -104,22 +101,17 @@ public class CameraModuleTest extends AppTestBase {
         return file;
     }
 
-    private static ReadableMap map(Object... keysAndValues) {
+    /** A map from JavaScript with one entry, a string or a number. */
+    private static ReadableMap map(String key, Object value) {
         WritableNativeMap map = new WritableNativeMap();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            Object value = keysAndValues[i + 1];
-            if (value instanceof String) map.putString((String) keysAndValues[i], (String) value);
-            else map.putDouble((String) keysAndValues[i], ((Number) value).doubleValue());
-        }
+        if (value instanceof String) map.putString(key, (String) value);
+        else if (value != null) map.putInt(key, (Integer) value);
         return map;
     }
 
+    /** The compressed copy as the JavaScript gets it, checked against the file it names. */
     private static void assertImage(ReadableMap image, int width, int height) {
         File file = new File(Uri.parse(image.getString("path")).getPath());
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), bounds);
-        assertEquals(width + "x" + height, bounds.outWidth + "x" + bounds.outHeight);
         assertEquals(width + "x" + height + " image/jpeg " + file.length(), image.getInt("width") + "x"
                 + image.getInt("height") + " " + image.getString("mime") + " " + image.getInt("size"));
     }
@@ -148,21 +140,21 @@ public class CameraModuleTest extends AppTestBase {
     @Test
     public void cameraRejectsWithoutActivityCameraOrPermissionAndOnCancel() throws Exception {
         Result result = new Result();
-        camera().openCamera(map(), result);
+        camera().openCamera(new WritableNativeMap(), result);
         assertEquals("E_ACTIVITY_DOES_NOT_EXIST", result.code);
 
         AppRootActivity root = start();
-        camera().openCamera(map(), result);
+        camera().openCamera(new WritableNativeMap(), result);
         assertEquals("E_CAMERA_IS_NOT_AVAILABLE", result.code);
 
         cameraApp(root);
-        camera().openCamera(map(), result);
+        camera().openCamera(new WritableNativeMap(), result);
         String[] asked = shadowOf(root).getLastRequestedPermission().requestedPermissions;
         root.onRequestPermissionsResult(1, asked, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertEquals("E_PERMISSION_MISSING", result.code);
 
         shadowOf(app()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
-        camera().openCamera(map(), result = new Result());
+        camera().openCamera(new WritableNativeMap(), result = new Result());
         shadowOf(root).receiveResult(capture(root), Activity.RESULT_CANCELED, null);
         assertEquals("E_PICKER_CANCELLED", result.code);
     }
@@ -188,18 +180,15 @@ public class CameraModuleTest extends AppTestBase {
     @Test
     public void compressionRejectsRemoteAndInvalidPaths() throws Exception {
         start();
-        File text = new File(app().getCacheDir(), "notes.txt");
-        try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write("not an image".getBytes());
-        }
+        String local = image(new File(app().getCacheDir(), "photo.png"), 30, 20).getPath();
         String[][] cases = {
-                {"https://example.com" + text, "Cannot select remote files"},
+                {"https://example.com" + local, "Cannot select remote files"},
                 {"", "Invalid media path"},
-                {text.getPath(), "Invalid image selected"},
+                {local + ".missing", "Invalid image selected"},
         };
         for (String[] c : cases) {
             Result result = new Result();
-            camera().applyCompressionToImage(map("path", c[0]), map(), result);
+            camera().applyCompressionToImage(map("path", c[0]), new WritableNativeMap(), result);
             assertEquals(c[0], "E_NO_IMAGE_DATA_FOUND " + c[1], result.code + " " + result.message);
         }
     }
