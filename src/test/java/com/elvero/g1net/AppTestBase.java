@@ -17,6 +17,7 @@ import com.elvero.g1net.base.networking.Contracts.ThemeData;
 import com.elvero.g1net.server.AppServer;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
@@ -101,6 +102,19 @@ public abstract class AppTestBase {
                     }
                 });
         waitFor(() -> done[0]);
+    }
+
+    /** What the JavaScript side gets back from a module method. */
+    public static class JsPromise implements Promise {
+        public boolean resolved;
+        public Object value;
+        public String code;
+        public String message;
+
+        public void resolve(Object value) { resolved = true; this.value = value; }
+        public void reject(String code, String message) { this.code = code; this.message = message; }
+        public void reject(String code, Throwable e) { reject(code, e.getMessage()); }
+        public void reject(String code, String message, Throwable e) { reject(code, message); }
     }
 
     public interface Condition {

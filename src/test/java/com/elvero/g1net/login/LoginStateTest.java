@@ -58,15 +58,6 @@ public class LoginStateTest extends AppTestBase {
             + "'userType':'manager','userInfo':{'phoneNumber':'+100'}";
     private static final String THEME = ",'companyInfo':{'company':'beta','companyCode':'B1'},'theme':{'app_name':'Beta'}";
 
-    static class JsPromise implements Promise {
-        boolean resolved;
-        Object value;
-        public void resolve(Object v) { resolved = true; value = v; }
-        public void reject(String c, String m) { value = m; }
-        public void reject(String c, Throwable t) { value = t; }
-        public void reject(String c, String m, Throwable t) { value = m; }
-    }
-
     static class Listener implements MobiLessonRequestManager.OnRequestListener {
         Object completed;
         Integer failed;

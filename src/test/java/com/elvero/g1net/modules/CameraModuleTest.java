@@ -25,7 +25,6 @@ import com.elvero.g1net.app_v2.activities.AppRootActivity;
 import com.elvero.g1net.app_v2.modules.AndroidNativeModule;
 import com.elvero.g1net.app_v2.modules.IndexLoadModule;
 import com.elvero.g1net.server.AppServer;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
@@ -43,16 +42,6 @@ import java.io.FileOutputStream;
 /** AndroidNativeModule as the JavaScript calls it: the camera and image compression. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraModuleTest extends AppTestBase {
-
-    static class Result implements Promise {
-        Object value;
-        String code, message;
-
-        public void resolve(Object value) { this.value = value; }
-        public void reject(String code, String message) { this.code = code; this.message = message; }
-        public void reject(String code, Throwable e) { reject(code, e.getMessage()); }
-        public void reject(String code, String message, Throwable e) { reject(code, message); }
-    }
 
     private AppServer server;
 
@@ -120,7 +109,7 @@ public class CameraModuleTest extends AppTestBase {
     public void photoTakenAfterPermissionsAreGrantedResolvesWithTheCompressedImage() throws Exception {
         AppRootActivity root = start();
         cameraApp(root);
-        Result result = new Result();
+        JsPromise result = new JsPromise();
         camera().openCamera(map("compressImageMaxWidth", 200), result);
 
         String[] asked = shadowOf(root).getLastRequestedPermission().requestedPermissions;
@@ -139,7 +128,7 @@ public class CameraModuleTest extends AppTestBase {
 
     @Test
     public void cameraRejectsWithoutActivityCameraOrPermissionAndOnCancel() throws Exception {
-        Result result = new Result();
+        JsPromise result = new JsPromise();
         camera().openCamera(new WritableNativeMap(), result);
         assertEquals("E_ACTIVITY_DOES_NOT_EXIST", result.code);
 
@@ -154,7 +143,7 @@ public class CameraModuleTest extends AppTestBase {
         assertEquals("E_PERMISSION_MISSING", result.code);
 
         shadowOf(app()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
-        camera().openCamera(new WritableNativeMap(), result = new Result());
+        camera().openCamera(new WritableNativeMap(), result = new JsPromise());
         shadowOf(root).receiveResult(capture(root), Activity.RESULT_CANCELED, null);
         assertEquals("E_PICKER_CANCELLED", result.code);
     }
@@ -163,14 +152,14 @@ public class CameraModuleTest extends AppTestBase {
     public void compressionResolvesWithTheCompressedImages() throws Exception {
         start();
         File photo = image(new File(app().getCacheDir(), "photo.png"), 300, 600);
-        Result one = new Result();
+        JsPromise one = new JsPromise();
         camera().applyCompressionToImage(map("path", "file://" + photo), map("compressImageMaxHeight", 300), one);
         assertImage((ReadableMap) one.value, 150, 300);
 
         WritableNativeArray images = new WritableNativeArray();
         images.pushMap(map("path", photo.getPath()));
         images.pushMap(map("path", image(new File(app().getCacheDir(), "small.png"), 30, 20).getPath()));
-        Result many = new Result();
+        JsPromise many = new JsPromise();
         camera().applyCompressionToImages(images, map("compressImageMaxWidth", 100), many);
         ReadableArray compressed = (ReadableArray) many.value;
         assertImage(compressed.getMap(0), 100, 200);
@@ -187,7 +176,7 @@ public class CameraModuleTest extends AppTestBase {
                 {local + ".missing", "Invalid image selected"},
         };
         for (String[] c : cases) {
-            Result result = new Result();
+            JsPromise result = new JsPromise();
             camera().applyCompressionToImage(map("path", c[0]), new WritableNativeMap(), result);
             assertEquals(c[0], "E_NO_IMAGE_DATA_FOUND " + c[1], result.code + " " + result.message);
         }

@@ -18,7 +18,6 @@ import com.elvero.g1net.app_v2.modules.AnalyticsModule;
 import com.elvero.g1net.app_v2.modules.GeoLocationModule;
 import com.elvero.g1net.app_v2.modules.RestartModule;
 import com.elvero.g1net.app_v2.modules.TelephonyManagerModule;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -60,22 +59,12 @@ public class DeviceModulesTest extends AppTestBase {
         }
     }
 
-    static class Result implements Promise {
-        Object value;
-        String code;
-
-        public void resolve(Object value) { this.value = value; }
-        public void reject(String code, String message) { this.code = code; }
-        public void reject(String code, Throwable e) { this.code = code; }
-        public void reject(String code, String message, Throwable e) { this.code = code; }
-    }
-
     private static TelephonyManager telephony() {
         return app().getSystemService(TelephonyManager.class);
     }
 
     private static ReadableMap deviceDetails() {
-        Result result = new Result();
+        JsPromise result = new JsPromise();
         module(AnalyticsModule.class).getDeviceDetails(result);
         return (ReadableMap) result.value;
     }
@@ -107,14 +96,14 @@ public class DeviceModulesTest extends AppTestBase {
     }
 
     /** Asks for the address of the coordinates given: numbers or strings, latitude first. */
-    private static Result addressFor(Object... coordinates) {
+    private static JsPromise addressFor(Object... coordinates) {
         WritableNativeMap map = new WritableNativeMap();
         for (int i = 0; i < coordinates.length; i++) {
             String key = i == 0 ? "latitude" : "longitude";
             if (coordinates[i] instanceof String) map.putString(key, (String) coordinates[i]);
             else map.putDouble(key, (Double) coordinates[i]);
         }
-        Result result = new Result();
+        JsPromise result = new JsPromise();
         module(GeoLocationModule.class).getAddressForCoordinates(map, result);
         return result;
     }

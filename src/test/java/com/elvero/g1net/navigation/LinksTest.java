@@ -13,7 +13,6 @@ import com.elvero.g1net.app_v2.activities.AppRootActivity;
 import com.elvero.g1net.app_v2.activities.DeepLinkActivity;
 import com.elvero.g1net.app_v2.modules.ReceiveSharingIntentModule;
 import com.elvero.g1net.base.managers.UserDataManager;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.Test;
@@ -30,30 +29,15 @@ public class LinksTest extends AppTestBase {
     private static final String VERIFY = "https://app.example/Verify/abc123";
 
     /** Records what a native method settled the JavaScript promise with. */
-    static class RecordingPromise implements Promise {
-        Object value;
-        String error;
-
-        public void resolve(Object value) {
-            this.value = value;
-        }
-
-        public void reject(String code, String message) { error = code; }
-
-        public void reject(String code, Throwable throwable) { error = code; }
-
-        public void reject(String code, String message, Throwable throwable) { error = code; }
-    }
-
     private static DeepLinkActivity openLink(Intent intent) {
         return Robolectric.buildActivity(DeepLinkActivity.class, intent).setup().get();
     }
 
     private static ReadableMap sharedData(Intent rootIntent) {
         Robolectric.buildActivity(AppRootActivity.class, rootIntent).setup();
-        RecordingPromise promise = new RecordingPromise();
+        JsPromise promise = new JsPromise();
         reactContext().getNativeModule(ReceiveSharingIntentModule.class).getSharedData(promise);
-        assertNull(promise.error);
+        assertNull(promise.code);
         return (ReadableMap) promise.value;
     }
 
