@@ -7,8 +7,6 @@ import java.util.ArrayList;
 public interface ReadableArray {
     int size();
 
-    boolean isNull(int index);
-
     /** Throws when the entry holds null. */
     boolean getBoolean(int index);
 

@@ -8,8 +8,6 @@ public interface ReadableMap {
     boolean hasKey(String name);
 
     /** True when the key is missing or holds null. */
-    boolean isNull(String name);
-
     /** Throws when the key is missing or holds null. */
     boolean getBoolean(String name);
 
