@@ -2,6 +2,7 @@ package com.elvero.g1net.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.elvero.g1net.navigation.TransitionTest.idle;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,10 @@ import com.elvero.g1net.AppTestBase;
 import com.elvero.g1net.app.ContentActivity;
 import com.elvero.g1net.app.FullScreenContentActivity;
 import com.elvero.g1net.app.R;
+import com.elvero.g1net.app_v2.activities.AppRootActivity;
 import com.elvero.g1net.app_v2.fragments.AuthRequestDialogFragment;
 import com.elvero.g1net.app_v2.modules.BackModule;
+import com.elvero.g1net.app_v2.modules.TransitionModule;
 import com.elvero.g1net.base.common.Availablity;
 import com.elvero.g1net.base.info.Info;
 import com.elvero.g1net.server.AppServer;
@@ -115,10 +118,16 @@ public class ContentPageTest extends AppTestBase {
 
     @Test
     public void turningToLandscapeHidesTheToolbar() {
-        ActivityController<ContentActivity> controller = open(ContentActivity.class, "101");
+        // Opened from RootView as the app does, so another screen has set the app's locale first.
+        AppRootActivity root = Robolectric.buildActivity(AppRootActivity.class).setup().get();
+        TransitionTest.transitTo(TransitionModule.CONTENT_PAGE, 101);
+        ActivityController<ContentActivity> controller =
+                Robolectric.buildActivity(ContentActivity.class, nextStartedActivity(root)).setup();
+        ContentActivity activity = controller.get();
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(app().getResources().getConfiguration()));
-        assertEquals(View.GONE, controller.get().getToolbar().getVisibility());
+        assertSame(activity, controller.get());
+        assertEquals(View.GONE, activity.getToolbar().getVisibility());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class LocaleManager {
 
     @TargetApi(Build.VERSION_CODES.N)
     private Context updateResources(Context context, Locale locale) {
-        Configuration config = context.getResources().getConfiguration();
+        Configuration config = new Configuration(context.getResources().getConfiguration());
 
         config.setLocale(locale);
         config.setLayoutDirection(locale);
