@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.TreeSet;
+
 /**
  * Starts the app under Robolectric from its launcher, plays the JavaScript bundle's first call
  * and prints each screen it reaches. Not part of the default test run:
@@ -45,7 +47,7 @@ public class AppStart extends AppTestBase {
             ReactRootView view = rootView(root);
             System.out.println("screen: " + root.getClass().getSimpleName() + " showing " + view.getJSModuleName());
             Bundle options = view.getAppProperties();
-            for (String key : new java.util.TreeSet<>(options.keySet())) {
+            for (String key : new TreeSet<>(options.keySet())) {
                 System.out.println("  " + key + " = " + options.get(key));
             }
         } finally {

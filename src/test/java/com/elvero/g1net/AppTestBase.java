@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elvero.g1net.app.R;
 import com.elvero.g1net.app_v2.logic.ReactManager;
+import com.elvero.g1net.base.managers.ImagesManager.OnDownloadImageListener;
 import com.elvero.g1net.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 import com.elvero.g1net.base.networking.Contracts.ThemeData;
 import com.elvero.g1net.server.AppServer;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -83,16 +86,16 @@ public abstract class AppTestBase {
                 .put("server_url", server.url())
                 .put("logo", server.url("/files/logo.png"));
         if (extra != null) {
-            for (java.util.Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 theme.put(key, extra.get(key));
             }
         }
         final boolean[] done = {false};
         ThemeDataSourceManager.getInstance(app()).saveThemeData(app(), new ThemeData(theme),
-                new com.elvero.g1net.base.managers.ImagesManager.OnDownloadImageListener() {
+                new OnDownloadImageListener() {
                     @Override
-                    public void onDownloadImageCompleted(android.graphics.Bitmap bitmap) {
+                    public void onDownloadImageCompleted(Bitmap bitmap) {
                         done[0] = true;
                     }
 

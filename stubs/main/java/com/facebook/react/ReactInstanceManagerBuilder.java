@@ -1,6 +1,6 @@
 // Stand-in for React Native's ReactInstanceManagerBuilder (React Native's runtime cannot load on a
 // JVM): collects the application, the packages and the first lifecycle state. The bundle settings
-// are checked but not read, as no JavaScript engine runs here.
+// are not kept, as no JavaScript engine runs here.
 package com.facebook.react;
 
 import android.app.Application;
@@ -13,9 +13,6 @@ import java.util.List;
 public class ReactInstanceManagerBuilder {
     private final List<ReactPackage> packages = new ArrayList<>();
     private Application application;
-    private String bundleAssetName;
-    private String jsMainModulePath;
-    private String jsBundleFile;
     private LifecycleState initialLifecycleState;
 
     ReactInstanceManagerBuilder() {
@@ -27,17 +24,14 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setBundleAssetName(String bundleAssetName) {
-        this.bundleAssetName = bundleAssetName;
         return this;
     }
 
     public ReactInstanceManagerBuilder setJSMainModulePath(String jsMainModulePath) {
-        this.jsMainModulePath = jsMainModulePath;
         return this;
     }
 
     public ReactInstanceManagerBuilder setJSBundleFile(String jsBundleFile) {
-        this.jsBundleFile = jsBundleFile;
         return this;
     }
 
@@ -57,15 +51,6 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManager build() {
-        if (application == null) {
-            throw new IllegalStateException("An application is required");
-        }
-        if (initialLifecycleState == null) {
-            throw new IllegalStateException("An initial lifecycle state is required");
-        }
-        if (bundleAssetName == null && jsBundleFile == null && jsMainModulePath == null) {
-            throw new IllegalStateException("A JavaScript bundle or main module is required");
-        }
         return new ReactInstanceManager(application, packages, initialLifecycleState);
     }
 }

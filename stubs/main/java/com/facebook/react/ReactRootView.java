@@ -1,7 +1,6 @@
 // Stand-in for React Native's ReactRootView (React Native's runtime cannot load on a JVM): the view
-// in which JavaScript would render a module. It renders nothing; it keeps the manager, the module
-// name and the properties it was started with, which tests read with getJSModuleName() and
-// getAppProperties().
+// in which JavaScript would render a module. It renders nothing; it keeps the module name and the
+// properties it was started with, which tests read with getJSModuleName() and getAppProperties().
 package com.facebook.react;
 
 import android.content.Context;
@@ -37,11 +36,6 @@ public class ReactRootView extends FrameLayout {
     /** Detaches from the manager; the module name and properties stay readable. */
     public void unmountReactApplication() {
         reactInstanceManager = null;
-    }
-
-    /** The manager while started, null once unmounted. */
-    public ReactInstanceManager getReactInstanceManager() {
-        return reactInstanceManager;
     }
 
     public String getJSModuleName() {

@@ -1,5 +1,5 @@
 // Stand-in for Flurry's FlurryAgent, the analytics client (no served version has
-// init(Context, String)). It sends nothing: it keeps the user id, which tests read.
+// init(Context, String)). It sends nothing and keeps nothing.
 package com.flurry.android;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.util.Log;
 
 public final class FlurryAgent {
     private static volatile boolean logEnabled = true;
-    private static volatile String userId;
 
     private FlurryAgent() {
     }
@@ -27,11 +26,7 @@ public final class FlurryAgent {
         }
     }
 
+    /** Nothing is sent, so the user id is not kept. */
     public static void setUserId(String userId) {
-        FlurryAgent.userId = userId;
-    }
-
-    public static String getUserId() {
-        return userId;
     }
 }

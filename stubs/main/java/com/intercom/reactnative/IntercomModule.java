@@ -1,5 +1,5 @@
 // Stand-in for Intercom's React Native module, the in-app support service's wrapper. No service is
-// behind it: it recognises the support pushes and shows nothing.
+// behind it: no push is its, and it shows nothing.
 package com.intercom.reactnative;
 
 import android.app.Application;
@@ -8,10 +8,6 @@ import android.util.Log;
 import com.google.firebase.messaging.RemoteMessage;
 
 public class IntercomModule {
-    /** A support push names the support service's SDK under this data key. */
-    private static final String RECEIVER_KEY = "receiver";
-    private static final String RECEIVER_VALUE = "intercom_sdk";
-
     private IntercomModule() {
     }
 
@@ -19,9 +15,9 @@ public class IntercomModule {
         Log.d("IntercomModule", "initialize: " + appId);
     }
 
-    /** True for a message whose data marks it as the support service's. */
+    /** No support service is behind the stand-in, so no push is its. */
     public static boolean isIntercomPush(RemoteMessage remoteMessage) {
-        return RECEIVER_VALUE.equals(remoteMessage.getData().get(RECEIVER_KEY));
+        return false;
     }
 
     /** Nothing is shown, as no service is behind it. */

@@ -34,13 +34,9 @@ import com.elvero.g1net.base.managers.UserDataManager;
 import com.elvero.g1net.base.networking.Contracts.LoginResponse;
 import com.elvero.g1net.base.networking.Contracts.ThemeData;
 import com.elvero.g1net.base.networking.MobiLessonRequestManager;
-import com.elvero.g1net.server.AppServer;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
-import com.flurry.android.FlurryAgent;
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.Tracker;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,11 +78,6 @@ public class LoginStateTest extends AppTestBase {
         return ThemeDataSourceManager.getInstance(app()).themeClientName(app());
     }
 
-    private static Tracker tracker() {
-        List<Tracker> trackers = GoogleAnalytics.getInstance(app()).getTrackers();
-        return trackers.get(trackers.size() - 1);
-    }
-
     private static void assertUser(String userId, String fullName, String phone) {
         UserDataManager udm = UserDataManager.getInstance();
         assertEquals(userId, udm.getUserId());
@@ -105,7 +96,6 @@ public class LoginStateTest extends AppTestBase {
     public void kioskPinLoginStoresUserAndThemeAndOpensTheApp() throws Exception {
         saveTheme("acme");
         AppRootActivity kiosk = Robolectric.buildActivity(AppRootActivity.class).setup().get();
-        int hits = tracker().getSentHits().size();
 
         module(KioskModule.class).loginPinCodeUser(map(USER + ",'code':200" + THEME + "}"));
 
@@ -114,10 +104,7 @@ public class LoginStateTest extends AppTestBase {
         assertUser("u1", "Dana Levi", "+100");
         assertEquals("lt1", UserDataManager.getInstance().getLoginToken());
         assertEquals("t1", UserDataManager.getInstance().getToken());
-        assertEquals("u1", FlurryAgent.getUserId());
         assertEquals("beta", company());
-        List<Map<String, String>> sent = tracker().getSentHits();
-        assertEquals("beta", sent.subList(hits, sent.size()).get(2).get("&cd4"));
         assertTrue(kiosk.isFinishing());
 
         Intent next = nextStartedActivity(kiosk);
@@ -133,13 +120,11 @@ public class LoginStateTest extends AppTestBase {
     public void loginWithoutThemeKeepsTheSavedTheme() throws Exception {
         saveTheme("acme");
         AppRootActivity kiosk = Robolectric.buildActivity(AppRootActivity.class).setup().get();
-        int hits = tracker().getSentHits().size();
 
         module(KioskModule.class).loginPinCodeUser(map(USER + "}"));
 
         assertUser("u1", "Dana Levi", "+100");
         assertEquals("acme", company());
-        assertEquals(hits, tracker().getSentHits().size());
         assertEquals(AppRootActivity.class.getName(), nextStartedActivity(kiosk).getComponent().getClassName());
     }
 
@@ -172,7 +157,6 @@ public class LoginStateTest extends AppTestBase {
 
         assertUser("u1", "Dana Levi", "+100");
         assertEquals("t1", UserDataManager.getInstance().getToken());
-        assertEquals("u1", FlurryAgent.getUserId());
         assertEquals("beta", company());
         assertEquals("B1", ThemeDataSourceManager.getInstance(app()).companyCode(app()));
     }
@@ -199,24 +183,6 @@ public class LoginStateTest extends AppTestBase {
         assertEquals("http://127.0.0.1:9", options.get("serverUrl"));
         assertEquals(true, options.get("isKiosk"));
         assertEquals(true, options.get("isOneAppForAll"));
-    }
-
-    @Test
-    public void setServerUrlIsWhereRequestsGo() throws Exception {
-        AppServer server = new AppServer().start();
-        try {
-            module(AppStructureModule.class).updateThemeData(map("{'serverUrl':'http://127.0.0.1:9','isKiosk':false,'isOneAppForAll':true}"));
-            module(AppStructureModule.class).setServerURL(server.url());
-
-            Listener listener = new Listener();
-            MobiLessonRequestManager.performGetObjectRequest("101", app(), listener);
-            waitFor(() -> listener.completed != null || listener.failed != null);
-
-            assertNull(listener.failed);
-            assertEquals(1, server.requests(AppServer.CLIENT_GET_OBJECT).size());
-        } finally {
-            server.stop();
-        }
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 /** AndroidNativeModule as the JavaScript calls it: the camera and image compression. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +51,7 @@ public class CameraModuleTest extends AppTestBase {
         if (server != null) server.stop();
         // FileProvider keeps each authority's roots in a static map, which would hold this
         // test's cache directory for the next one.
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** The app's start up to the root screen, which the camera answers to. */

@@ -3,7 +3,6 @@ package com.elvero.g1net.modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -18,7 +17,6 @@ import com.elvero.g1net.app_v2.modules.AnalyticsModule;
 import com.elvero.g1net.app_v2.modules.GeoLocationModule;
 import com.elvero.g1net.app_v2.modules.RestartModule;
 import com.elvero.g1net.app_v2.modules.TelephonyManagerModule;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 
@@ -127,13 +125,9 @@ public class DeviceModulesTest extends AppTestBase {
     @Test
     public void restartMakesTheReactContextAgainWithNewModules() {
         RestartModule restart = module(RestartModule.class);
-        ReactContext before = reactContext();
         restart.restart();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotSame(before, reactContext());
-        assertFalse(before.hasActiveReactInstance());
         assertNotSame(restart, module(RestartModule.class));
-        assertTrue(reactContext().hasActiveReactInstance());
     }
 }

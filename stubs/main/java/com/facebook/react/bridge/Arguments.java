@@ -2,7 +2,6 @@
 // maps and arrays handed to JavaScript, here the plain WritableNativeMap/WritableNativeArray.
 package com.facebook.react.bridge;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,8 +17,8 @@ public class Arguments {
     }
 
     /**
-     * Copies the map, nested maps and lists (or arrays) included. Values must be null, booleans,
-     * numbers, strings, maps, collections, arrays or Readable maps/arrays.
+     * Copies the map, nested maps and lists included. Values must be null, booleans, numbers,
+     * strings, maps, collections or Readable maps/arrays.
      */
     public static WritableNativeMap makeNativeMap(Map<String, Object> objects) {
         WritableNativeMap map = new WritableNativeMap();
@@ -43,8 +42,8 @@ public class Arguments {
                 map.putArray(key, (ReadableArray) value);
             } else if (value instanceof Map) {
                 map.putMap(key, makeNativeMap(asStringKeyed((Map<?, ?>) value)));
-            } else if (value instanceof Collection || value instanceof Object[]) {
-                map.putArray(key, makeNativeArray(value));
+            } else if (value instanceof Collection) {
+                map.putArray(key, makeNativeArray((Collection<?>) value));
             } else {
                 throw new IllegalArgumentException("Cannot convert " + value.getClass() + " for key " + key);
             }
@@ -52,10 +51,7 @@ public class Arguments {
         return map;
     }
 
-    private static WritableNativeArray makeNativeArray(Object values) {
-        Collection<?> collection = values instanceof Collection
-                ? (Collection<?>) values
-                : Arrays.asList((Object[]) values);
+    private static WritableNativeArray makeNativeArray(Collection<?> collection) {
         WritableNativeArray array = new WritableNativeArray();
         for (Object value : collection) {
             if (value == null) {
@@ -72,8 +68,8 @@ public class Arguments {
                 array.pushArray((ReadableArray) value);
             } else if (value instanceof Map) {
                 array.pushMap(makeNativeMap(asStringKeyed((Map<?, ?>) value)));
-            } else if (value instanceof Collection || value instanceof Object[]) {
-                array.pushArray(makeNativeArray(value));
+            } else if (value instanceof Collection) {
+                array.pushArray(makeNativeArray((Collection<?>) value));
             } else {
                 throw new IllegalArgumentException("Cannot convert " + value.getClass());
             }

@@ -13,9 +13,6 @@ public interface ReadableArray {
     /** Throws when the entry holds null. */
     double getDouble(int index);
 
-    /** Throws when the entry holds null. */
-    int getInt(int index);
-
     String getString(int index);
 
     ReadableArray getArray(int index);

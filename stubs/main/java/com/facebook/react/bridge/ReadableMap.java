@@ -7,7 +7,6 @@ import java.util.HashMap;
 public interface ReadableMap {
     boolean hasKey(String name);
 
-    /** True when the key is missing or holds null. */
     /** Throws when the key is missing or holds null. */
     boolean getBoolean(String name);
 

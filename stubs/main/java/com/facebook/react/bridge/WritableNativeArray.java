@@ -25,11 +25,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public int getInt(int index) {
-        return ((Double) required(index)).intValue();
-    }
-
-    @Override
     public String getString(int index) {
         return (String) entries.get(index);
     }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseInstanceId. Its tokens come from Google's servers, which no
-// machine here reaches, so this one issues them itself: one random instance id for the process and
-// one token per sender and scope, the same on later calls.
+// machine here reaches, so this one issues them itself: one random token per sender and scope, the
+// same on later calls.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -17,7 +17,6 @@ public class FirebaseInstanceId {
     private static final String DEFAULT_SCOPE = "FCM";
     private static FirebaseInstanceId instance;
 
-    private final String id = UUID.randomUUID().toString().replace("-", "").substring(0, 11);
     private final Map<String, String> tokens = new HashMap<>();
 
     private FirebaseInstanceId() {
@@ -38,15 +37,10 @@ public class FirebaseInstanceId {
         return tokenFor(senderId, scope);
     }
 
-    /** A completed task with the instance id and the app's own token. */
+    /** A completed task with the app's own token. */
     public Task<InstanceIdResult> getInstanceId() {
         final String token = tokenFor(DEFAULT_SENDER, DEFAULT_SCOPE);
         return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
             @Override
             public String getToken() {
                 return token;
@@ -58,7 +52,7 @@ public class FirebaseInstanceId {
         String key = senderId + "|" + scope;
         String token = tokens.get(key);
         if (token == null) {
-            token = id + ":" + UUID.randomUUID().toString().replace("-", "");
+            token = UUID.randomUUID().toString().replace("-", "");
             tokens.put(key, token);
         }
         return token;

@@ -19,24 +19,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Answers, as the app's ConnectionHandler posts them (form fields, plus "scheme", "token" and
- * "loginToken"):
- * <ul>
- * <li>{@code /api/Mobile/Client/GetObject/} and {@code /api/Mobile/Admin/GetObject/}
- * (objectId, action=getObject): the object with that id from the data file, with "objectId"
- * added, e.g. {"objectId":101,"infoPage":{"name":..,"content":..,"settings":{..}}};</li>
- * <li>{@code /api/Mobile/Client/SetObject/} (objectId, action=setObject, the result's fields):
- * {"objectId":id};</li>
- * </ul>
+ * Answers {@code /api/Mobile/Client/GetObject/} as the app's ConnectionHandler posts it (form
+ * fields objectId and action=getObject, plus "scheme", "token" and "loginToken"): the object with
+ * that id from the data file, with "objectId" added, e.g.
+ * {"objectId":101,"infoPage":{"name":..,"content":..,"settings":{..}}}.
  * An unknown id or a wrong action gets {"error": message} (HTTP 200), which the
  * app's JsonHandler turns into its retry prompt. Files named in the data file's "files" or added
  * with putFile are served on GET.
@@ -46,26 +37,6 @@ public class AppServer {
     public static final String DEFAULT_DATA = "/server-objects.json";
 
     public static final String CLIENT_GET_OBJECT = "Mobile/Client/GetObject/";
-    public static final String ADMIN_GET_OBJECT = "Mobile/Admin/GetObject/";
-    public static final String CLIENT_SET_OBJECT = "Mobile/Client/SetObject/";
-
-    /**
-     * One request the server received: its page (e.g. "Mobile/Client/GetObject/") and form fields.
-     */
-    public static class ReceivedRequest {
-        public final String page;
-        public final Map<String, String> fields;
-
-        ReceivedRequest(String page, Map<String, String> fields) {
-            this.page = page;
-            this.fields = Collections.unmodifiableMap(fields);
-        }
-
-        @Override
-        public String toString() {
-            return page + " " + fields;
-        }
-    }
 
     private static class StaticFile {
         final byte[] body;
@@ -79,7 +50,6 @@ public class AppServer {
 
     private final Map<String, JsonObject> mObjects = new ConcurrentHashMap<>();
     private final Map<String, StaticFile> mFiles = new ConcurrentHashMap<>();
-    private final List<ReceivedRequest> mRequests = new CopyOnWriteArrayList<>();
     private HttpServer mServer;
 
     public AppServer() throws IOException {
@@ -154,18 +124,6 @@ public class AppServer {
         mFiles.put(path.startsWith("/") ? path : "/" + path, new StaticFile(body, contentType));
     }
 
-    /**
-     * The API requests received so far for one page, e.g. requests(AppServer.CLIENT_SET_OBJECT).
-     */
-    public List<ReceivedRequest> requests(String page) {
-        List<ReceivedRequest> result = new ArrayList<>();
-        for (ReceivedRequest request : mRequests) {
-            if (request.page.equals(page))
-                result.add(request);
-        }
-        return result;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -186,7 +144,6 @@ public class AppServer {
                 page = page + "/";
 
             Map<String, String> fields = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            mRequests.add(new ReceivedRequest(page, fields));
 
             JsonObject answer = answer(exchange.getRequestMethod(), page, fields);
             send(exchange, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -199,35 +156,20 @@ public class AppServer {
         if (!"POST".equals(method))
             return error("Unsupported method " + method);
 
+        if (!CLIENT_GET_OBJECT.equals(page))
+            return error("Unknown page " + page);
+
+        if (!"getObject".equals(fields.get("action")))
+            return error("Unknown action " + fields.get("action"));
+
         String objectId = fields.get("objectId");
-        switch (page) {
-            case CLIENT_GET_OBJECT:
-            case ADMIN_GET_OBJECT: {
-                if (!"getObject".equals(fields.get("action")))
-                    return error("Unknown action " + fields.get("action"));
+        JsonObject object = objectId != null ? mObjects.get(objectId) : null;
+        if (object == null)
+            return error("Object not found: " + objectId);
 
-                JsonObject object = objectId != null ? mObjects.get(objectId) : null;
-                if (object == null)
-                    return error("Object not found: " + objectId);
-
-                JsonObject result = object.deepCopy();
-                addObjectId(result, objectId);
-                return result;
-            }
-            case CLIENT_SET_OBJECT: {
-                if (!"setObject".equals(fields.get("action")))
-                    return error("Unknown action " + fields.get("action"));
-
-                if (objectId == null || !mObjects.containsKey(objectId))
-                    return error("Object not found: " + objectId);
-
-                JsonObject result = new JsonObject();
-                addObjectId(result, objectId);
-                return result;
-            }
-            default:
-                return error("Unknown page " + page);
-        }
+        JsonObject result = object.deepCopy();
+        addObjectId(result, objectId);
+        return result;
     }
 
     /**

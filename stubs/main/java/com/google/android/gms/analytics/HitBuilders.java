@@ -1,27 +1,21 @@
 // Stand-in for Google Analytics' HitBuilders (the served 8.4.0 cannot share a class path with
-// Firebase): build the parameter map of a hit, named as in the measurement protocol.
+// Firebase): build() returns a map of what the builder was given.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class HitBuilders {
-    private static final String HIT_TYPE = "&t";
-    private static final String SCREEN_VIEW = "screenview";
 
     private HitBuilders() {
     }
 
-    /** A screen view hit, with custom dimensions as "&cd1", "&cd2" and so on. */
+    /** A screen view hit, with its custom dimensions. */
     public static class ScreenViewBuilder {
         private final Map<String, String> params = new HashMap<>();
 
-        public ScreenViewBuilder() {
-            params.put(HIT_TYPE, SCREEN_VIEW);
-        }
-
         public ScreenViewBuilder setCustomDimension(int index, String dimension) {
-            params.put("&cd" + index, dimension);
+            params.put("dimension" + index, dimension);
             return this;
         }
 
@@ -30,13 +24,11 @@ public class HitBuilders {
         }
     }
 
-    /** The older name of a screen view hit. */
+    /** The older name of a screen view hit; it is given nothing. */
     public static class AppViewBuilder {
 
         public Map<String, String> build() {
-            Map<String, String> params = new HashMap<>();
-            params.put(HIT_TYPE, SCREEN_VIEW);
-            return params;
+            return new HashMap<>();
         }
     }
 }
