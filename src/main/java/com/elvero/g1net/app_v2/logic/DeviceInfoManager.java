@@ -12,13 +12,9 @@ public class DeviceInfoManager {
     }
 
     /**
-     * The device's ANDROID_ID, which stays the same for this app until a factory reset. Null when
-     * there is no context (e.g. a fragment that is no longer attached).
+     * The device's ANDROID_ID, which stays the same for this app until a factory reset.
      */
     public static String getDeviceId(Context context) {
-        if (context == null) {
-            return null;
-        }
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -16,9 +16,6 @@ public class ReceiveSharingIntentHelper {
     private static final String TAG = "ReceiveSharingIntent";
 
     public static boolean isShareIntent(Intent intent) {
-        if (intent == null)
-            return false;
-
         String action = intent.getAction();
         return Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action);
     }
@@ -28,7 +25,7 @@ public class ReceiveSharingIntentHelper {
      * unchanged.
      */
     public void appendSendIntentExtras(Intent from, Intent to) {
-        if (!isShareIntent(from) || to == null)
+        if (!isShareIntent(from))
             return;
 
         Log.d(TAG, "appendSendIntentExtras: " + from.getAction() + " " + from.getType());

@@ -95,7 +95,8 @@ public class TransitionModuleReceiver extends BroadcastReceiver {
                 break;
         }
 
-        // Any navigation broadcast with an action, handled or not, consumes a pending deep link.
+        // Each navigation broadcast (the filter lets in only the actions above) consumes a pending
+        // deep link.
         if (AppData.get().isShouldDoDeepLinking()) {
 
             AppData.get().removeShouldHandleDeepLink();

@@ -3,8 +3,6 @@ package com.elvero.g1net.app_v2.utils;
 import android.app.PendingIntent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
-import android.util.Log;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
@@ -29,8 +27,6 @@ import java.util.Map;
  * Android's Bundle, plus small platform helpers.
  */
 public class Utils {
-    private final static String TAG = Utils.class.getSimpleName();
-
     private Utils() {
     }
 
@@ -156,8 +152,6 @@ public class Utils {
             bundle.putLong(key, (Long) value);
         } else if (value instanceof Double) {
             bundle.putDouble(key, (Double) value);
-        } else if (value instanceof Float) {
-            bundle.putFloat(key, (Float) value);
         } else if (value instanceof Map) {
             bundle.putBundle(key, convertHashMapToBundle(toStringKeyedMap((Map<?, ?>) value)));
         } else if (value instanceof List) {
@@ -171,16 +165,8 @@ public class Utils {
             } else {
                 bundle.putSerializable(key, new ArrayList<Object>(list));
             }
-        } else if (value instanceof Bundle) {
-            bundle.putBundle(key, (Bundle) value);
-        } else if (value instanceof Parcelable) {
-            bundle.putParcelable(key, (Parcelable) value);
         } else if (value instanceof Serializable) {
             bundle.putSerializable(key, (Serializable) value);
-        } else {
-            // Neither parcelable nor serializable: only its text can be passed on.
-            Log.d(TAG, "convertHashMapToBundle: " + key + " kept as text, " + value.getClass());
-            bundle.putString(key, String.valueOf(value));
         }
     }
 

@@ -79,12 +79,12 @@ public class InfoContent implements IContent {
     private void onPageArrived(InfoPageResponseData pageData) {
         mPageData = pageData;
 
-        // ContentActivity builds the view right after initiate, so it is there before any answer.
+        // ContentActivity builds the view right after initiate; it is gone once the host is
+        // destroyed, and an answer that comes later has nothing to show.
         if (mWebView != null)
             showPage();
 
-        if (mCallBack != null)
-            mCallBack.onSafeBack();
+        mCallBack.onSafeBack();
     }
 
     private void showPage() {
@@ -116,16 +116,10 @@ public class InfoContent implements IContent {
     }
 
     /**
-     * The lesson id as a number, as the onSetObject event carries it. 0 when the id is not a
-     * number.
+     * The lesson id as a number, as the onSetObject event carries it.
      */
     public int getContentId() {
-        try {
-            return Integer.parseInt(mInfo.getID());
-        } catch (NumberFormatException e) {
-            Log.e(TAG, "lesson id is not a number: " + mInfo.getID());
-            return 0;
-        }
+        return Integer.parseInt(mInfo.getID());
     }
 
     @Override
@@ -140,14 +134,12 @@ public class InfoContent implements IContent {
 
     @Override
     public void onResume() {
-        if (mWebView != null)
-            mWebView.onResume();
+        mWebView.onResume();
     }
 
     @Override
     public void onPause() {
-        if (mWebView != null)
-            mWebView.onPause();
+        mWebView.onPause();
     }
 
     // A page asks for neither camera nor location, starts no activity for a result and requests no
@@ -179,10 +171,8 @@ public class InfoContent implements IContent {
 
     @Override
     public void onDestroy() {
-        if (mWebView != null) {
-            mWebView.destroy();
-            mWebView = null;
-        }
+        mWebView.destroy();
+        mWebView = null;
     }
 
     /**
@@ -190,8 +180,7 @@ public class InfoContent implements IContent {
      */
     @Override
     public void onOSBackBtnPressed() {
-        if (mCallBack != null)
-            mCallBack.onHandleBackPressed();
+        mCallBack.onHandleBackPressed();
     }
 
     /**

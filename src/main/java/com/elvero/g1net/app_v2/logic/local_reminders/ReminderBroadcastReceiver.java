@@ -3,7 +3,6 @@ package com.elvero.g1net.app_v2.logic.local_reminders;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.elvero.g1net.app_v2.logic.AssetFlow;
@@ -30,11 +29,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String reminderData = intent == null ? null : intent.getStringExtra(EXTRA_REMINDER_DATA);
-        if (TextUtils.isEmpty(reminderData)) {
-            Log.d(TAG, "onReceive: no reminder");
-            return;
-        }
+        String reminderData = intent.getStringExtra(EXTRA_REMINDER_DATA);
         Log.d(TAG, "onReceive: " + reminderData);
 
         // The alarm may start the process without the application having set these up.
@@ -54,29 +49,13 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
      * "messages" is a JSON array as a string, whose first object is the content. Returns null
      * when the reminder has no asset flow.
      */
-    public static String createDeepLinkFromData(JSONObject reminderData) {
+    public static String createDeepLinkFromData(JSONObject reminderData) throws JSONException {
         JSONObject assetFlowJson = reminderData.optJSONObject(RemindersManager.REMINDER_KEY_ASSET_FLOW);
         if (assetFlowJson == null) {
             return null;
         }
-        AssetFlow assetFlow = new AssetFlow(assetFlowJson);
-
-        // Built with put rather than AssetFlow.buildAssetFlowAsString, which leaves lpid unquoted.
-        JSONObject message = new JSONObject();
-        try {
-            message.put("lpid", assetFlow.getLpid());
-            message.put("courseId", assetFlow.getCourseId());
-            message.put("sectionId", assetFlow.getSection());
-            message.put("contentId", assetFlow.getContentId());
-
-            JSONArray messages = new JSONArray();
-            messages.put(message);
-            JSONObject payload = new JSONObject();
-            payload.put("messages", messages.toString());
-            return payload.toString();
-        } catch (JSONException e) {
-            Log.e(TAG, "createDeepLinkFromData: " + reminderData, e);
-            return null;
-        }
+        JSONArray messages = new JSONArray();
+        messages.put(new AssetFlow(assetFlowJson).buildAssetFlowAsJsonObject());
+        return new JSONObject().put("messages", messages.toString()).toString();
     }
 }

@@ -110,11 +110,7 @@ public class RemindersManager {
         HashSet<String> pendingIds = getPendingReminderIdsFromPrefrences();
         if (pendingIds != null) {
             for (String id : pendingIds) {
-                try {
-                    cancelAlarm(context, Integer.parseInt(id));
-                } catch (NumberFormatException e) {
-                    Log.e(TAG, "clearAllReminders: bad id " + id, e);
-                }
+                cancelAlarm(context, Integer.parseInt(id));
                 PreferencesDataManager.getInstance().deleteSharedPref(PREF_REMINDER_DATA_PREFIX + id);
             }
         }
@@ -132,8 +128,8 @@ public class RemindersManager {
      * With clearExisting set, every other reminder is cancelled first.
      */
     public synchronized void createSingleReminder(Context context, JSONObject reminder, boolean clearExisting) {
-        if (context == null || reminder == null) {
-            Log.d(TAG, "createSingleReminder: no context or reminder");
+        if (context == null) {
+            Log.d(TAG, "createSingleReminder: no context");
             return;
         }
         PreferencesDataManager.Initialize(context);
@@ -203,13 +199,9 @@ public class RemindersManager {
     }
 
     /**
-     * Returns a copy of the pending ids, or null when none is pending or the preferences are not
-     * initialized yet.
+     * Returns a copy of the pending ids, or null when none is pending.
      */
     public HashSet<String> getPendingReminderIdsFromPrefrences() {
-        if (PreferencesDataManager.getInstance() == null) {
-            return null;
-        }
         HashSet<String> stored = PreferencesDataManager.getInstance().getCommonPrefHashSet(PREF_PENDING_REMINDER_IDS);
         // The set read from SharedPreferences must not be modified, so callers get a copy.
         return stored == null ? null : new HashSet<>(stored);
@@ -224,9 +216,6 @@ public class RemindersManager {
      * extra holds it) until AppData hands it to the root screen.
      */
     public void handleReminderDeepLinkData(String reminderData) {
-        if (TextUtils.isEmpty(reminderData)) {
-            return;
-        }
         try {
             String deepLink = ReminderBroadcastReceiver.createDeepLinkFromData(new JSONObject(reminderData));
             if (TextUtils.isEmpty(deepLink)) {
@@ -269,9 +258,6 @@ public class RemindersManager {
         }
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager == null) {
-            return false;
-        }
         PendingIntent pendingIntent = createAlarmPendingIntent(context, reminderId, reminder.toString());
         // Exact alarms need the user's grant from Android 12 on; without it the alarm may come a
         // little late rather than not at all.
@@ -289,9 +275,7 @@ public class RemindersManager {
     private void cancelAlarm(Context context, int reminderId) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = createAlarmPendingIntent(context, reminderId, null);
-        if (alarmManager != null) {
-            alarmManager.cancel(pendingIntent);
-        }
+        alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
     }
 

@@ -31,18 +31,12 @@ public class ThemeDataSourceManager {
     public static final String PREF_OAFL_SERVER_URL = "PREF_OAFL_SERVER_URL";
     private static final String PREF_THEME_APP_NAME = "PREF_THEME_APP_NAME";
     private static final String PREF_THEME_CLIENT_NAME = "PREF_THEME_CLIENT_NAME";
-    private static final String PREF_THEME_COMPANY_URL = "PREF_THEME_COMPANY_URL";
-    private static final String PREF_THEME_POWERED_BY_LINK = "PREF_THEME_POWERED_BY_LINK";
     private static final String PREF_THEME_SERVER_URL = "PREF_THEME_SERVER_URL";
     private static final String PREF_THEME_BI_SERVER_URL = "PREF_THEME_BI_SERVER_URL";
     private static final String PREF_THEME_PRIMARY_COLOR = "PREF_THEME_PRIMARY_COLOR";
-    private static final String PREF_THEME_SECONDARY_COLOR = "PREF_THEME_SECONDARY_COLOR";
     private static final String PREF_THEME_LOGO_URL = "PREF_THEME_LOGO_URL";
     private static final String PREF_THEME_LOCALE = "PREF_THEME_LOCALE";
     private static final String PREF_THEME_COMPANY_CODE = "PREF_THEME_COMPANY_CODE";
-    private static final String PREF_THEME_LOGIN_TYPE = "PREF_THEME_LOGIN_TYPE";
-    private static final String PREF_THEME_WHITELABEL_REGISTRATION_ENABLED = "PREF_THEME_WHITELABEL_REGISTRATION_ENABLED";
-    private static final String PREF_THEME_INVITE_LINK = "PREF_THEME_INVITE_LINK";
     private static final String PREF_THEME_IS_KIOSK = "PREF_THEME_IS_KIOSK";
     private static final String PREF_THEME_IS_ONE_APP_FOR_ALL = "PREF_THEME_IS_ONE_APP_FOR_ALL";
 
@@ -162,24 +156,10 @@ public class ThemeDataSourceManager {
     }
 
     /**
-     * The primary colour as a colour int. A saved colour that cannot be parsed gives the default.
+     * The saved primary colour ("#RRGGBB" / "#AARRGGBB") as a colour int, else the default.
      */
     public int primaryColor(Context context) {
-        String color = getThemeString(context, PREF_THEME_PRIMARY_COLOR, R.string.theme_primary_color);
-        try {
-            return parseColor(color);
-        } catch (IllegalArgumentException e) {
-            Log.d(TAG, "primaryColor: cannot parse " + color);
-            return parseColor(resolveContext(context).getString(R.string.theme_primary_color));
-        }
-    }
-
-    /**
-     * Accepts "#RRGGBB" / "#AARRGGBB" and the same without "#".
-     */
-    private static int parseColor(String color) {
-        String trimmed = color.trim();
-        return Color.parseColor(trimmed.startsWith("#") ? trimmed : "#" + trimmed);
+        return Color.parseColor(getThemeString(context, PREF_THEME_PRIMARY_COLOR, R.string.theme_primary_color));
     }
 
     /**
@@ -238,18 +218,11 @@ public class ThemeDataSourceManager {
 
         putOrRemove(prefManager, PREF_THEME_APP_NAME, themeData.themeAppName);
         putOrRemove(prefManager, PREF_THEME_CLIENT_NAME, themeData.themeClientName);
-        putOrRemove(prefManager, PREF_THEME_COMPANY_URL, themeData.themeCompanyURL);
-        putOrRemove(prefManager, PREF_THEME_POWERED_BY_LINK, themeData.themePoweredByLink);
         putOrRemove(prefManager, PREF_THEME_SERVER_URL, themeData.themeServerURL);
         putOrRemove(prefManager, PREF_THEME_PRIMARY_COLOR, themeData.themePrimaryColor);
-        putOrRemove(prefManager, PREF_THEME_SECONDARY_COLOR, themeData.themeSecondaryColor);
         putOrRemove(prefManager, PREF_THEME_LOGO_URL, themeData.themeLogoUrl);
         putOrRemove(prefManager, PREF_THEME_LOCALE, themeData.themeLocale);
         putOrRemove(prefManager, PREF_THEME_COMPANY_CODE, themeData.themeCompanyCode);
-        putOrRemove(prefManager, PREF_THEME_LOGIN_TYPE, themeData.themeLoginType);
-        putOrRemove(prefManager, PREF_THEME_INVITE_LINK, themeData.themeInviteLink);
-        prefManager.setCommonPrefBool(PREF_THEME_WHITELABEL_REGISTRATION_ENABLED,
-                Boolean.TRUE.equals(themeData.themeWhitelabelRegistrationEnabled));
         Log.d(TAG, "saveThemeData: " + themeData.themeClientName + ", server " + themeData.themeServerURL);
 
         saveThemeLogo(appContext, themeData.themeLogoUrl, listener);
