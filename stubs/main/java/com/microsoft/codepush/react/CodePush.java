@@ -16,18 +16,13 @@ import java.util.List;
 public class CodePush implements ReactPackage {
     private static final String ASSETS_BUNDLE_PREFIX = "assets://";
     private static final String DEFAULT_JS_BUNDLE_NAME = "index.android.bundle";
-    private static volatile CodePush currentInstance;
 
     /** No update service is asked, so the deployment key and the debug mode are not used. */
     public CodePush(String deploymentKey, Context context, boolean isDebugMode) {
-        currentInstance = this;
     }
 
-    /** The bundle to run: the shipped asset. A CodePush instance must have been made first. */
+    /** The bundle to run: the shipped asset. */
     public static String getJSBundleFile() {
-        if (currentInstance == null) {
-            throw new IllegalStateException("Make a CodePush instance before asking for the bundle file");
-        }
         return ASSETS_BUNDLE_PREFIX + DEFAULT_JS_BUNDLE_NAME;
     }
 
