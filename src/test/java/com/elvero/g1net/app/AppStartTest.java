@@ -14,6 +14,7 @@ import com.elvero.g1net.app_v2.activities.AppLoaderActivity;
 import com.elvero.g1net.app_v2.activities.AppRootActivity;
 import com.elvero.g1net.app_v2.modules.AppStructureModule;
 import com.elvero.g1net.app_v2.modules.IndexLoadModule;
+import com.elvero.g1net.base.managers.ImagesManager;
 import com.elvero.g1net.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 import com.elvero.g1net.base.networking.ConnectionHandler;
 import com.elvero.g1net.server.AppServer;
@@ -87,6 +88,7 @@ public class AppStartTest extends AppTestBase {
         assertEquals(server.url("/files/logo.png"), options.get("logo"));
         assertEquals(Color.parseColor("#336699"), root.getWindow().getStatusBarColor());
         assertNotNull(ThemeDataSourceManager.getInstance(app()).themeLogo(app()));
+        assertNotNull(ImagesManager.loadBitmap(app(), "logo.png"));
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.elvero.g1net.app_v2.modules.BackModule;
 import com.elvero.g1net.app_v2.modules.TransitionModule;
 import com.elvero.g1net.base.common.Availablity;
 import com.elvero.g1net.base.info.Info;
+import com.elvero.g1net.base.managers.UserDataManager;
+import com.elvero.g1net.base.networking.MobiLessonRequestManager;
 import com.elvero.g1net.server.AppServer;
 import com.facebook.react.bridge.ReadableMap;
 
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -70,8 +73,13 @@ public class ContentPageTest extends AppTestBase {
 
     @Test
     public void aPageLessonShowsTheServersPageAndBackCompletesIt() throws Exception {
+        UserDataManager.getInstance().setToken("t-4711");
+        UserDataManager.getInstance().setLoginToken("lt-4712");
         ContentActivity activity = open(ContentActivity.class, "101").get();
         assertTrue(shownPage(activity).contains("<h1>Welcome to the team</h1>"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("t-4711") || item.msg.contains("lt-4712"));
+        }
         assertEquals("Welcome", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.VISIBLE, activity.getToolbar().getVisibility());
 
@@ -82,6 +90,13 @@ public class ContentPageTest extends AppTestBase {
         ReadableMap event = (ReadableMap) events.get(0);
         assertEquals(101, event.getInt("contentId"));
         assertTrue(event.getBoolean("completed"));
+    }
+
+    @Test
+    public void aRequestWithNoListenerStillCompletes() throws Exception {
+        MobiLessonRequestManager.performGetObjectRequest("101", app(), null);
+        waitFor(() -> ShadowLog.getLogsForTag("MobiLessonRequestManage").stream()
+                .anyMatch(item -> item.msg.equals("finished with get game request")));
     }
 
     @Test

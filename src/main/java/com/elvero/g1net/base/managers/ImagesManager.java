@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -67,10 +68,13 @@ public class ImagesManager {
     }
 
     private static class DownloadImage extends AsyncTask<String, Void, Bitmap> {
+        private Context mContext;
         private String mImageName;
         private OnDownloadImageListener mListener;
+        private String mErrorMsg = "the image could not be decoded";
 
         public DownloadImage(Context context, String mImageName, OnDownloadImageListener listener) {
+            this.mContext = context.getApplicationContext();
             this.mImageName=mImageName;
             this.mListener = listener;
         }
@@ -85,23 +89,33 @@ public class ImagesManager {
             String imageURL = urls[0];
 
             Bitmap bitmap = null;
-            try {
-                // Download Image from URL
-                InputStream input = new URL(imageURL).openStream();
+            // Download Image from URL
+            try (InputStream input = new URL(imageURL).openStream()) {
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                // Store it in the app's private files, where loadBitmap finds it by name
+                if (bitmap != null) {
+                    try (FileOutputStream out = mContext.openFileOutput(mImageName, Context.MODE_PRIVATE)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                mErrorMsg = e.toString();
+                bitmap = null;
             }
             return bitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // A failed download also reaches here, with bitmap null, so listeners must handle
-            // null.
-            if (mListener != null)
-                mListener.onDownloadImageCompleted(bitmap);
+            // A failed download, decode or store is reported through onDownloadImageFailed.
+            if (mListener != null) {
+                if (bitmap != null)
+                    mListener.onDownloadImageCompleted(bitmap);
+                else
+                    mListener.onDownloadImageFailed(mErrorMsg);
+            }
 
         }
     }

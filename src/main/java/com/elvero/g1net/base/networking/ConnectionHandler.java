@@ -85,6 +85,9 @@ public class ConnectionHandler {
 
         params.put("scheme", "Generic");
 
+        // Logged before the tokens are added, so they never reach the device log.
+        Log.d("ConnectionHandler","******  Request params: " + params);
+
         String token = UserDataManager.getInstance().getToken();
         // A null or empty token is left out rather than sent blank.
         if (token != null && !token.equals("")) {
@@ -95,8 +98,6 @@ public class ConnectionHandler {
         if (loginToken != null && !loginToken.equals("")) {
             params.put("loginToken", loginToken);
         }
-
-        Log.d("ConnectionHandler","******  Request params: " + params);
 
         Request req = new CustomJSONObjRequest(reqType, ConnectionHandler.urlStringForPage(pageName, context), params, responseListener, errorListener);
 

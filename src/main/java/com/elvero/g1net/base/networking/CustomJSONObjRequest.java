@@ -51,10 +51,10 @@ class CustomJSONObjRequest extends Request<JSONObject> {
             Log.d("RequestString", jsonString);
 
             // Cookies are stored before the body is parsed, so they are kept even when the body is
-            // not valid JSON. The header name must match exactly.
+            // not valid JSON. Header names are matched in any case, as HTTP/2 sends them lowercase.
             for (Map.Entry<String, String> entry : response.headers.entrySet())
             {
-                if ("Set-Cookie".equals(entry.getKey())){
+                if ("Set-Cookie".equalsIgnoreCase(entry.getKey())){
                     List<HttpCookie> cookies = HttpCookie.parse(entry.getValue());
                     for(HttpCookie cookie:cookies){
                         MobiCookieManager.getInstance().setCookie(cookie);

@@ -75,20 +75,25 @@ public class MobiLessonRequestManager {
                                 }
                             }
 
-                            // A JSONException here skips onRequestCompleted and goes to OnError
-                            // instead.
+                            // A JSONException here skips onRequestCompleted and goes to
+                            // onRequestFailed and OnError instead.
                             GetObjectResponse object = JsonHandler.ParseGetObjectResponse(response);
-                            listener.onRequestCompleted(object);
+                            if (listener != null)
+                                listener.onRequestCompleted(object);
 
                             Log.d("MobiLessonRequestManage", "finished with get game request");
                         } catch (JSONException e) {
                             Log.d("MobiLessonRequestManage", "error parsing json-" + e.getMessage());
 
+                            if (listener != null)
+                                listener.onRequestFailed(0);
                             OnError(context);
                         } catch (IllegalArgumentException iae){
                             // An IllegalArgumentException from parsing or from the listener is
-                            // only logged. No failure callback follows.
+                            // logged and reported as a failure.
                             Log.e("MobiLessonRequestManage", "cant cancel progressDialog");
+                            if (listener != null)
+                                listener.onRequestFailed(0);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -99,7 +104,8 @@ public class MobiLessonRequestManager {
 
                         // Network errors and timeouts arrive here only after all retries are used
                         // up.
-                        listener.onRequestFailed(0);
+                        if (listener != null)
+                            listener.onRequestFailed(0);
                         OnError(context);
                     }
                 }, 3, 3000);
@@ -145,16 +151,21 @@ public class MobiLessonRequestManager {
                             }
 
                             GetObjectResponse object = JsonHandler.ParseGetObjectResponse(response);
-                            listener.onRequestCompleted(object);
+                            if (listener != null)
+                                listener.onRequestCompleted(object);
 
                             Log.d("MobiLessonRequestManage", "finished with get game request");
                         } catch (JSONException e) {
                             Log.d("MobiLessonRequestManage", "error parsing json-" + e.getMessage());
 
+                            if (listener != null)
+                                listener.onRequestFailed(0);
                             OnError(context);
                         } catch (IllegalArgumentException iae){
-                            // Only logged; the listener hears nothing.
+                            // Logged and reported to the listener as a failure.
                             Log.e("MobiLessonRequestManage", "cant cancel progressDialog");
+                            if (listener != null)
+                                listener.onRequestFailed(0);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -164,7 +175,8 @@ public class MobiLessonRequestManager {
                         Log.d("MobiLessonRequestManage", "error on request-" + error.getMessage());
 
                         // The failure code is always 0, whatever the VolleyError was.
-                        listener.onRequestFailed(0);
+                        if (listener != null)
+                            listener.onRequestFailed(0);
                         OnError(context);
                     }
                 }, 3, 3000);

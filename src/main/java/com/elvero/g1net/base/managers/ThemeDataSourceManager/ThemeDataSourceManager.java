@@ -253,11 +253,6 @@ public class ThemeDataSourceManager {
             started = ImagesManager.saveImageFromURL(appContext, logoUrl, new ImagesManager.OnDownloadImageListener() {
                 @Override
                 public void onDownloadImageCompleted(Bitmap bitmap) {
-                    // ImagesManager reports a failed download here too, with a null bitmap.
-                    if (bitmap == null) {
-                        onDownloadImageFailed("the logo could not be downloaded");
-                        return;
-                    }
                     if (!writeLogo(appContext, logoFileName, bitmap)) {
                         onDownloadImageFailed("the logo could not be stored");
                         return;
