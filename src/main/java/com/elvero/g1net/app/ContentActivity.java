@@ -56,14 +56,18 @@ public class ContentActivity extends MobiLessonBaseActivity
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ThemeDataSourceManager.getInstance(this).primaryColor(this));
         this.mLesson = (Dataunit) getIntent().getSerializableExtra("EXTRA_LESSON");
-        // With no lesson, go to the root activity and leave content null. This is why the later
-        // callbacks null-check it.
+        // With no lesson, or one that no content handler takes, go to the root activity and leave
+        // content null. This is why the later callbacks null-check it.
         if (this.mLesson == null) {
             MainApplication.HandleCriticalError(this);
             return;
         }
 
         this.content = getContentByLesson(this.mLesson);
+        if (this.content == null) {
+            MainApplication.HandleCriticalError(this);
+            return;
+        }
         // Orientation is locked only when the content refuses rotation; otherwise the sensor
         // decides.
         if (content != null && !content.shouldAllowRotation())

@@ -25,6 +25,7 @@ import com.elvero.g1net.app_v2.fragments.AuthRequestDialogFragment;
 import com.elvero.g1net.app_v2.modules.BackModule;
 import com.elvero.g1net.app_v2.modules.TransitionModule;
 import com.elvero.g1net.base.common.Availablity;
+import com.elvero.g1net.base.common.DataObjects.Dataunit;
 import com.elvero.g1net.base.info.Info;
 import com.elvero.g1net.base.managers.UserDataManager;
 import com.elvero.g1net.base.networking.MobiLessonRequestManager;
@@ -97,6 +98,15 @@ public class ContentPageTest extends AppTestBase {
         MobiLessonRequestManager.performGetObjectRequest("101", app(), null);
         waitFor(() -> ShadowLog.getLogsForTag("MobiLessonRequestManage").stream()
                 .anyMatch(item -> item.msg.equals("finished with get game request")));
+    }
+
+    @Test
+    public void aLessonWithNoContentHandlerGoesBackToTheRoot() {
+        Dataunit lesson = new Dataunit("7", "Quiz", Availablity.State.Available, 0);
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(app(), ContentActivity.class).putExtra("EXTRA_LESSON", lesson)).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(AppRootActivity.class.getName(), nextStartedActivity(activity).getComponent().getClassName());
     }
 
     @Test
