@@ -6,6 +6,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -165,6 +166,10 @@ public class CameraModuleTest extends AppTestBase {
         ReadableArray compressed = (ReadableArray) many.value;
         assertImage(compressed.getMap(0), 100, 200);
         assertImage(compressed.getMap(1), 30, 20);
+
+        JsPromise none = new JsPromise();
+        camera().applyCompressionToImages(new WritableNativeArray(), new WritableNativeMap(), none);
+        assertEquals(0, ((ReadableArray) none.value).size());
     }
 
     @Test
@@ -185,6 +190,7 @@ public class CameraModuleTest extends AppTestBase {
 
     @Test
     public void currentActivityName() throws Exception {
+        assertNull(camera().getCurrentActivityName());
         start();
         assertEquals("AppRootActivity", camera().getCurrentActivityName());
     }

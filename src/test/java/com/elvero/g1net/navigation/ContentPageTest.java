@@ -2,6 +2,7 @@ package com.elvero.g1net.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.elvero.g1net.navigation.TransitionTest.idle;
@@ -157,7 +158,8 @@ public class ContentPageTest extends AppTestBase {
 
     @Test
     public void anAuthRequestFromThePageAsksForLoginAndAnswersIt() throws Exception {
-        ContentActivity activity = open(ContentActivity.class, "101").get();
+        ActivityController<ContentActivity> controller = open(ContentActivity.class, "101");
+        ContentActivity activity = controller.get();
         WebView webView = activity.findViewById(R.id.info_webview);
         String[] answer = new String[1];
         HttpAuthHandler handler = new HttpAuthHandler() {
@@ -183,5 +185,16 @@ public class ContentPageTest extends AppTestBase {
             idle();
             assertEquals(button == R.id.dauth_login ? "ann:secret" : "cancel", answer[0]);
         }
+
+        // A dialog the framework brings back with a recreated screen has no request to answer.
+        shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "127.0.0.1", "pages");
+        idle();
+        controller.recreate();
+        idle();
+        AuthRequestDialogFragment restored = (AuthRequestDialogFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("AuthRequestDialogFragment");
+        restored.getView().findViewById(R.id.dauth_login).performClick();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("AuthRequestDialogFragment"));
     }
 }

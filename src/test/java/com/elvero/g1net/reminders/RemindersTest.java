@@ -56,7 +56,7 @@ public class RemindersTest extends AppTestBase {
 
     private static WritableMap assetFlow() {
         Map<String, Object> map = new HashMap<>();
-        map.put("lpid", "a1");
+        map.put("lpid", "12");
         map.put("courseId", 1);
         map.put("sectionId", 2);
         map.put("contentId", 3);
@@ -122,7 +122,7 @@ public class RemindersTest extends AppTestBase {
         ReactRootView view = rootView(Robolectric.buildActivity(AppRootActivity.class, click).setup().get());
         assertEquals("RootView", view.getJSModuleName());
         Bundle push = view.getAppProperties().getBundle("data").getBundle("pushContent");
-        assertEquals("a1/1/2/3", push.get("lpid") + "/" + push.get("courseId") + "/"
+        assertEquals("12/1/2/3", push.getString("lpid") + "/" + push.get("courseId") + "/"
                 + push.get("sectionId") + "/" + push.get("contentId"));
     }
 

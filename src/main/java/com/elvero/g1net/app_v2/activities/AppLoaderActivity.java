@@ -126,8 +126,7 @@ public class AppLoaderActivity extends ReactBaseActivity {
             Bitmap bitmap = null;
             // Any failure is logged and yields null. onPostExecute then sets a null bitmap, which
             // leaves the image view empty.
-            try {
-                InputStream in = new URL(url).openStream();
+            try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("AppLoaderActivity","DownloadImageTask",e);

@@ -30,7 +30,7 @@ public class AuthRequestDialogFragment extends DialogFragment {
 
     /**
      * Set only by newInstance and not stored in arguments, so a dialog recreated through the empty
-     * constructor has a null callback.
+     * constructor has a null callback, and its buttons only close it.
      */
     public Callback callback;
     public EditText userinput;
@@ -53,12 +53,14 @@ public class AuthRequestDialogFragment extends DialogFragment {
      * Passes both fields' text as typed, empty strings included, and only then closes the dialog.
      */
     public void login(View v) {
-        callback.login(userinput.getText().toString(), passinput.getText().toString());
+        if (callback != null)
+            callback.login(userinput.getText().toString(), passinput.getText().toString());
         dismiss();
     }
 
     public void cancel(View v) {
-        callback.cancel();
+        if (callback != null)
+            callback.cancel();
         dismiss();
     }
 

@@ -50,7 +50,7 @@ public class AssetFlow implements Parcelable {
     }
 
     public String buildAssetFlowAsString() {
-        return String.format("{\"lpid\":%s,\"courseId\":%d,\"sectionId\":%d,\"contentId\":%d}", getLpid(), getCourseId(), getSection(), getContentId());
+        return String.format("{\"lpid\":%s,\"courseId\":%d,\"sectionId\":%d,\"contentId\":%d}", getLpid() == null ? null : JSONObject.quote(getLpid()), getCourseId(), getSection(), getContentId());
     }
 
     /**

@@ -118,9 +118,9 @@ public class ReactManager {
     }
 
     public void sendEvent(String eventName, WritableMap params) {
-        ReactContext reactContext = mReactInstanceManager.getCurrentReactContext();
-        // There is no current context while JS is loading or being recreated. Events sent then are
-        // dropped, not queued.
+        ReactContext reactContext = mReactInstanceManager == null ? null : mReactInstanceManager.getCurrentReactContext();
+        // There is no current context before the manager is built and while JS is loading or being
+        // recreated. Events sent then are dropped, not queued.
         if (null == reactContext) {
             return;
         }
@@ -130,7 +130,7 @@ public class ReactManager {
     }
 
     public void sendEvent(String eventName, String params) {
-        ReactContext reactContext = mReactInstanceManager.getCurrentReactContext();
+        ReactContext reactContext = mReactInstanceManager == null ? null : mReactInstanceManager.getCurrentReactContext();
         // Same drop rule as above, for events whose payload is a plain string.
         if (null == reactContext) {
             return;

@@ -54,12 +54,12 @@ public class AdminUsersModule extends BaseModule {
 
     @ReactMethod
     public void transitTo(String screen, ReadableMap data) {
-        LocalBroadcastManager.getInstance(getCurrentActivity()).sendBroadcast(getIntent(screen, data));
+        LocalBroadcastManager.getInstance(getReactApplicationContext()).sendBroadcast(getIntent(screen, data));
     }
 
     @ReactMethod
     public void updateUser(ReadableMap data) {
         // Same as transitTo, with the action fixed to USERS_INSTANCE_PAGE_UPDATE.
-        LocalBroadcastManager.getInstance(getCurrentActivity()).sendBroadcast(getIntent(AdminUsersModule.USERS_INSTANCE_PAGE_UPDATE, data));
+        LocalBroadcastManager.getInstance(getReactApplicationContext()).sendBroadcast(getIntent(AdminUsersModule.USERS_INSTANCE_PAGE_UPDATE, data));
     }
 }

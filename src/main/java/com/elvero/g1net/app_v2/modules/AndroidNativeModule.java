@@ -87,7 +87,7 @@ public class AndroidNativeModule extends ReactContextBaseJavaModule implements A
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String getCurrentActivityName() {
         Activity activity = this.getCurrentActivity();
-        return activity.getClass().getSimpleName();
+        return activity == null ? null : activity.getClass().getSimpleName();
     }
 
     /**
@@ -419,6 +419,12 @@ public class AndroidNativeModule extends ReactContextBaseJavaModule implements A
         synchronized void setWaitCount(int count) {
             this.waitCount = count;
             this.waitCounter = new AtomicInteger(0);
+
+            // An empty batch has nothing to wait for and resolves with the empty array at once.
+            if (multiple && count == 0 && isRequestValid()) {
+                this.promise.resolve(this.arrayResult);
+                resultSent = true;
+            }
         }
 
         private synchronized boolean isRequestValid() {

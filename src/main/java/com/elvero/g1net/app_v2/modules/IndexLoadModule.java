@@ -44,12 +44,12 @@ public class IndexLoadModule extends BaseModule {
     }
 
     /**
-     * Sends ON_FINISH_INDEX_LOAD with no extras, using the current activity as the broadcast
-     * context.
+     * Sends ON_FINISH_INDEX_LOAD with no extras, using the React application context as the
+     * broadcast context, so it is sent with no activity in the foreground too.
      */
     @ReactMethod
     public void indexPageLoaded() {
         Intent intent = getIntent(ON_FINISH_INDEX_LOAD);
-        LocalBroadcastManager.getInstance(getCurrentActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getReactApplicationContext()).sendBroadcast(intent);
     }
 }

@@ -85,7 +85,7 @@ public class ShiftScheduleModule extends BaseModule{
         // With LocalBroadcastManager, only receivers registered in this app's process see the
         // intent.
         LocalBroadcastManager
-                .getInstance(getCurrentActivity())
+                .getInstance(getReactApplicationContext())
                 .sendBroadcast(intent);
     }
 
@@ -97,7 +97,7 @@ public class ShiftScheduleModule extends BaseModule{
         intent.putExtra(SHIFT_ID, id);
 
         LocalBroadcastManager
-                .getInstance(getCurrentActivity())
+                .getInstance(getReactApplicationContext())
                 .sendBroadcast(intent);
     }
 

@@ -67,7 +67,7 @@ public class TimeClockModule extends BaseModule{
         Intent intent = getIntent(page, readableMap);
 
         LocalBroadcastManager
-                .getInstance(getCurrentActivity())
+                .getInstance(getReactApplicationContext())
                 .sendBroadcast(intent);
     }
 

@@ -124,7 +124,7 @@ public class TransitionModule extends BaseModule {
         Log.d(TAG, "transitTo: "+page +"/bundle="+intent.getExtras());
 
         LocalBroadcastManager
-                .getInstance(getCurrentActivity())
+                .getInstance(getReactApplicationContext())
                 .sendBroadcast(intent);
 
     }

@@ -58,7 +58,7 @@ public class UpdatesModule extends BaseModule{
 
         // Only receivers registered through LocalBroadcastManager in this process get the intent.
         LocalBroadcastManager
-                .getInstance(getCurrentActivity())
+                .getInstance(getReactApplicationContext())
                 .sendBroadcast(intent);
     }
 

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.elvero.g1net.base.managers.ChatNotificationsDataManager;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -148,7 +149,10 @@ public class ChatNotificationIconFetcherAsyncTask extends AsyncTask<Void, Void, 
 			HttpURLConnection connection = (HttpURLConnection) urlToFetch.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			Bitmap ret = BitmapFactory.decodeStream(connection.getInputStream());
+			Bitmap ret;
+			try (InputStream in = connection.getInputStream()) {
+				ret = BitmapFactory.decodeStream(in);
+			}
 			if (ret != null) {
 				// The unrounded image is saved. readLocalBitmap rounds it on each read.
 				ChatNotificationsDataManager.getInstance().saveUserBitmap(context, ret, entry.userId);

@@ -54,8 +54,10 @@ public class DataNotificationsManager extends BaseNotificationsManager {
         if (instance == null) {
             synchronized (DataNotificationsManager.class) {
                 if (instance == null) {
-                    instance = new DataNotificationsManager();
-                    instance.init(context);
+                    // Published only once init is done, so getInstance never sees a half-built one.
+                    DataNotificationsManager manager = new DataNotificationsManager();
+                    manager.init(context);
+                    instance = manager;
                 }
             }
         }
@@ -422,7 +424,7 @@ public class DataNotificationsManager extends BaseNotificationsManager {
      * Returns the first matching entry's link, or null when the id is unknown or the list is
      * empty.
      */
-    public String getDataNotificationDeeplink(String dataNotificationId) {
+    public synchronized String getDataNotificationDeeplink(String dataNotificationId) {
         if (data == null || data.isEmpty()) return null;
         for (DataNotificationEntry generic : data) {
             if (dataNotificationId.equals(generic.dataNotificationId)) {
@@ -431,9 +433,9 @@ public class DataNotificationsManager extends BaseNotificationsManager {
                         DataNotificationEntry.DataNotificationType.ReminderFence.name().equals(generic.dataNotificationType)) {
                     try {
                         JSONObject object = new JSONObject(generic.payload);
-                        // If parsing the payload throws JSONException, it is logged and the method
-                        // falls through to return the whole payload.
-                        return object.optJSONObject("fence").toString();
+                        // If the payload does not parse or has no "fence" object, the JSONException
+                        // is logged and the method falls through to return the whole payload.
+                        return object.getJSONObject("fence").toString();
                     } catch (JSONException e) {
                         Log.e("DataNotificationsMgr", "getDataNotificationDeeplink: " + generic.payload, e);
                     }

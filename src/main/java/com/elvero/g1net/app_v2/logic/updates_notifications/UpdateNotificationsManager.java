@@ -255,7 +255,7 @@ public class UpdateNotificationsManager extends BaseNotificationsManager {
     /**
      * Returns the raw payload of the matching entry, or null. notificationId must not be null.
      */
-    public String getNotificationDeeplink(String notificationId) {
+    public synchronized String getNotificationDeeplink(String notificationId) {
         if(data != null && !data.isEmpty()) {
             for (UpdateNotificationEntry entry : data) {
                 if (notificationId.equals(entry.notificationId))
