@@ -45,7 +45,7 @@ public class TransitionTest extends AppTestBase {
     private static final Object[][] SCREENS = {
             {TransitionModule.CONTENT_PAGE, ContentActivity.class, null},
             {TransitionModule.FULL_SCREEN_CONTENT_PAGE, FullScreenContentActivity.class, null},
-            {TransitionModule.COURSE_PAGE_KEY, AssetListActivity.class, "AssetFlow"},
+            {TransitionModule.COURSES_PAGE, AssetListActivity.class, "AssetFlow"},
             {TransitionModule.SECTIONS_PAGE, AssetListActivity.class, "AssetFlow"},
             {TransitionModule.SECTION_CONTENTS_PAGE, AssetListActivity.class, "AssetFlow"},
             {TransitionModule.ROTATABLE_PAGE, RotatableActivity.class, "RotatableWebView"},
@@ -167,7 +167,7 @@ public class TransitionTest extends AppTestBase {
         idle();
         assertEquals(0, assets.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
-        transitTo(TransitionModule.COURSE_PAGE_KEY, 2);
+        transitTo(TransitionModule.COURSES_PAGE, 2);
         module(BackModule.class).goBack();
         idle();
         assertFalse(assets.isFinishing());

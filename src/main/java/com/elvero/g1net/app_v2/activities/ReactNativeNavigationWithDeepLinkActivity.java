@@ -72,7 +72,7 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
                 }
                 // The "data" map is read before the action check and passed unchanged to whichever
                 // screen is chosen.
-                HashMap hashMap = (HashMap) intent.getExtras().get("data");
+                HashMap pageData = (HashMap) intent.getExtras().get("data");
                 String action = intent.getAction();
                 // A missing or empty action returns early, so the deep-link flag is not cleared.
                 if (TextUtils.isEmpty(action)) {
@@ -87,7 +87,7 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
                     case "CONTENT_PAGE":
 
                         Intent contentIntent = new Intent(ReactNativeNavigationWithDeepLinkActivity.this, ContentActivity.class);
-                        startContentActivity(ReactNativeNavigationWithDeepLinkActivity.this, contentIntent, hashMap);
+                        startContentActivity(ReactNativeNavigationWithDeepLinkActivity.this, contentIntent, pageData);
 
                         break;
                     // These three pages share AssetFlowFragment, pushed inside this activity
@@ -96,7 +96,7 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
                     case "SECTIONS_PAGE":
                     case "SECTION_CONTENTS_PAGE":
 
-                        AssetFlowFragment fragment = AssetFlowFragment.newInstance(hashMap);
+                        AssetFlowFragment fragment = AssetFlowFragment.newInstance(pageData);
                         pushFragment(fragment);
                         refresh(fragment);
 
@@ -104,15 +104,15 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
                     case "ROTATABLE_PAGE":
 
                         Intent rotationActivityIntent = new Intent(ReactNativeNavigationWithDeepLinkActivity.this, RotatableActivity.class);
-                        rotationActivityIntent.putExtra("data", hashMap);
+                        rotationActivityIntent.putExtra("data", pageData);
                         startActivity(rotationActivityIntent);
 
                         break;
                     case "VIDEO_PLAYER_PAGE":
 
-                        Intent videoPlayerActivity = new Intent(ReactNativeNavigationWithDeepLinkActivity.this, VideoPlayerActivity.class);
-                        videoPlayerActivity.putExtra("data", hashMap);
-                        startActivity(videoPlayerActivity);
+                        Intent videoPlayerIntent = new Intent(ReactNativeNavigationWithDeepLinkActivity.this, VideoPlayerActivity.class);
+                        videoPlayerIntent.putExtra("data", pageData);
+                        startActivity(videoPlayerIntent);
                         // Only the video player replaces the default transition with a fade.
                         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
@@ -120,13 +120,13 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
                     case "FULL_SCREEN_CONTENT_PAGE":
 
                         Intent fullScreenIntent = new Intent(ReactNativeNavigationWithDeepLinkActivity.this, FullScreenContentActivity.class);
-                        startContentActivity(ReactNativeNavigationWithDeepLinkActivity.this, fullScreenIntent, hashMap);
+                        startContentActivity(ReactNativeNavigationWithDeepLinkActivity.this, fullScreenIntent, pageData);
 
                         break;
                     case "SINGLE_UPDATE_PAGE":
 
                         Intent singleUpdateActivityIntent = new Intent(ReactNativeNavigationWithDeepLinkActivity.this, SingleUpdateActivity.class);
-                        singleUpdateActivityIntent.putExtra("data", hashMap);
+                        singleUpdateActivityIntent.putExtra("data", pageData);
                         startActivity(singleUpdateActivityIntent);
 
                         break;
@@ -152,22 +152,22 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
      * the intent or map is null. Static, so TransitionModuleReceiver opens content pages the same
      * way from activities that are not of this class.
      */
-    public static void startContentActivity(Activity activity, Intent contentIntent, HashMap hashMap) {
+    public static void startContentActivity(Activity activity, Intent contentIntent, HashMap pageData) {
 
-        if (contentIntent == null || hashMap == null) {
+        if (contentIntent == null || pageData == null) {
 
             return;
         }
 
-        String id = hashMap.get("id").toString();
-        String name = (String) hashMap.get("name");
+        String id = pageData.get("id").toString();
+        String name = (String) pageData.get("name");
         // Deep-linked content is always marked Available and passed with version 0.
         Availablity.State availablity = Availablity.State.Available;
-        String type = (String) hashMap.get("type");
+        String type = (String) pageData.get("type");
 
         // The selected data is stored before the screen starts, so it is in place when that screen
         // opens.
-        MainApplication.workingLearningPathManager().setSelectedData(hashMap);
+        MainApplication.workingLearningPathManager().setSelectedData(pageData);
 
         // Only type "page" yields an Info. Any other type puts null under EXTRA_LESSON, yet the
         // activity still starts.

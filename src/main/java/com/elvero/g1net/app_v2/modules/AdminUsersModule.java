@@ -44,10 +44,7 @@ public class AdminUsersModule extends BaseModule {
     public Map<String, Object> getConstants() {
         final Map<String, Object> constants = new HashMap<>();
 
-        String actionConstant = USERS_INSTANCE_PAGE_UPDATE;
-        {
-            constants.put(actionConstant, actionConstant);
-        }
+        constants.put(USERS_INSTANCE_PAGE_UPDATE, USERS_INSTANCE_PAGE_UPDATE);
 
         return constants;
     }

@@ -74,9 +74,9 @@ public class AnalyticsModule extends BaseModule {
                     obj.put("diskTotal", storageSize);
             }
             {
-                String freeStorageSize = AppUtils.getDiskCurrentlyUsed();
-                if(!TextUtils.isEmpty(freeStorageSize))
-                    obj.put("diskCurrent", freeStorageSize);
+                String usedStorageSize = AppUtils.getDiskCurrentlyUsed();
+                if(!TextUtils.isEmpty(usedStorageSize))
+                    obj.put("diskCurrent", usedStorageSize);
             }
             obj.put("screenResolution",AppUtils.getScreenResolution());
 

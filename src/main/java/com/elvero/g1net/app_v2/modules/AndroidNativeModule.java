@@ -335,7 +335,7 @@ public class AndroidNativeModule extends ReactContextBaseJavaModule implements A
         image.putInt("width", compressedImageOptions.outWidth);
         image.putInt("height", compressedImageOptions.outHeight);
         image.putString("mime", compressedImageOptions.outMimeType);
-        image.putInt("size", (int) new File(imageFile.getPath()).length());
+        image.putInt("size", (int) imageFile.length());
         image.putString("modificationDate", modificationDate);
 
         return image;

@@ -65,10 +65,10 @@ public class ChatModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void transitTo(String flowLevel, ReadableMap params){
         Activity activity = getCurrentActivity();
-        Context mContext = activity == null ? getReactApplicationContext() : activity;
-        if (mContext != null){
+        Context context = activity == null ? getReactApplicationContext() : activity;
+        if (context != null){
             Intent intent = getIntent(flowLevel, params);
-            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -76,7 +76,7 @@ public class ChatModule extends ReactContextBaseJavaModule {
      * chatId may be null. The call is skipped while the React context is inactive.
      */
     @ReactMethod
-    public void onChatViewDidMount(@androidx.annotation.Nullable final String chatId) {
+    public void onChatViewDidMount(@Nullable final String chatId) {
         ReactApplicationContext context = getReactApplicationContextIfActiveOrWarn();
         if (context != null) {
             FirebaseActiveChatManager.getInstance().setActiveChatRecognizer(context, chatId);
@@ -86,8 +86,8 @@ public class ChatModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void onChatViewWillUnmount(String chatId) {
         Activity activity = getCurrentActivity();
-        Context mContext = activity == null ? getReactApplicationContext() : activity;
-        if (mContext != null){
+        Context context = activity == null ? getReactApplicationContext() : activity;
+        if (context != null){
             FirebaseActiveChatManager.getInstance().removeActiveChatRecognizer(chatId);
         }
     }

@@ -30,15 +30,13 @@ public class RemindersModule extends BaseModule {
      * This filter has no actions, so a receiver registered with it matches no broadcasts.
      */
     public static IntentFilter getBroadcastIntentFilter() {
-        IntentFilter intentFilter = new IntentFilter();
-        return intentFilter;
+        return new IntentFilter();
     }
 
     @Override
     public Map<String, Object> getConstants() {
         // No constants are exported to JS.
-        final Map<String, Object> constants = new HashMap<>();
-        return constants;
+        return new HashMap<>();
     }
 
     @ReactMethod

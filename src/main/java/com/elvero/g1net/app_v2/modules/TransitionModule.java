@@ -26,11 +26,7 @@ public class TransitionModule extends BaseModule {
 
     public static final String DATA_KEY = "data";
 
-    /**
-     * The field name ends in _KEY, but its value "COURSES_PAGE" is an action like the others, and
-     * JS sees it under that string.
-     */
-    public static final String COURSE_PAGE_KEY = "COURSES_PAGE";
+    public static final String COURSES_PAGE = "COURSES_PAGE";
 
     public static final String SECTIONS_PAGE 			= "SECTIONS_PAGE";
     public static final String SECTION_CONTENTS_PAGE 	= "SECTION_CONTENTS_PAGE";
@@ -47,7 +43,7 @@ public class TransitionModule extends BaseModule {
     public static IntentFilter getBroadcastIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction(COURSE_PAGE_KEY);
+        intentFilter.addAction(COURSES_PAGE);
 
         intentFilter.addAction(SECTIONS_PAGE);
         intentFilter.addAction(SECTION_CONTENTS_PAGE);
@@ -103,7 +99,7 @@ public class TransitionModule extends BaseModule {
     @Override
     public Map<String, Object> getConstants() {
         final Map<String, Object> constants = new HashMap<>();
-        constants.put(COURSE_PAGE_KEY, COURSE_PAGE_KEY);
+        constants.put(COURSES_PAGE, COURSES_PAGE);
         constants.put(SECTIONS_PAGE, SECTIONS_PAGE);
         constants.put(SECTION_CONTENTS_PAGE, SECTION_CONTENTS_PAGE);
         constants.put(CONTENT_PAGE, CONTENT_PAGE);

@@ -45,7 +45,7 @@ public class TransitionModuleReceiver extends BroadcastReceiver {
             return;
         }
         // The "data" map goes unchanged to whichever screen is chosen.
-        HashMap hashMap = (HashMap) intent.getExtras().get(TransitionModule.DATA_KEY);
+        HashMap pageData = (HashMap) intent.getExtras().get(TransitionModule.DATA_KEY);
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) {
             return;
@@ -58,26 +58,26 @@ public class TransitionModuleReceiver extends BroadcastReceiver {
             case TransitionModule.CONTENT_PAGE:
 
                 Intent contentIntent = new Intent(mActivity, ContentActivity.class);
-                ReactNativeNavigationWithDeepLinkActivity.startContentActivity(mActivity, contentIntent, hashMap);
+                ReactNativeNavigationWithDeepLinkActivity.startContentActivity(mActivity, contentIntent, pageData);
 
                 break;
             // A plain activity has no fragment stack of its own for these pages, so they open
             // AssetListActivity, which pushes the following asset pages itself.
-            case TransitionModule.COURSE_PAGE_KEY:
+            case TransitionModule.COURSES_PAGE:
             case TransitionModule.SECTIONS_PAGE:
             case TransitionModule.SECTION_CONTENTS_PAGE:
 
-                startActivityWithData(AssetListActivity.class, hashMap);
+                startActivityWithData(AssetListActivity.class, pageData);
 
                 break;
             case TransitionModule.ROTATABLE_PAGE:
 
-                startActivityWithData(RotatableActivity.class, hashMap);
+                startActivityWithData(RotatableActivity.class, pageData);
 
                 break;
             case TransitionModule.VIDEO_PLAYER_PAGE:
 
-                startActivityWithData(VideoPlayerActivity.class, hashMap);
+                startActivityWithData(VideoPlayerActivity.class, pageData);
                 // Only the video player replaces the default transition with a fade.
                 mActivity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
@@ -85,12 +85,12 @@ public class TransitionModuleReceiver extends BroadcastReceiver {
             case TransitionModule.FULL_SCREEN_CONTENT_PAGE:
 
                 Intent fullScreenIntent = new Intent(mActivity, FullScreenContentActivity.class);
-                ReactNativeNavigationWithDeepLinkActivity.startContentActivity(mActivity, fullScreenIntent, hashMap);
+                ReactNativeNavigationWithDeepLinkActivity.startContentActivity(mActivity, fullScreenIntent, pageData);
 
                 break;
             case TransitionModule.SINGLE_UPDATE_PAGE:
 
-                startActivityWithData(SingleUpdateActivity.class, hashMap);
+                startActivityWithData(SingleUpdateActivity.class, pageData);
 
                 break;
         }
@@ -103,10 +103,10 @@ public class TransitionModuleReceiver extends BroadcastReceiver {
         }
     }
 
-    private void startActivityWithData(Class<? extends Activity> activityClass, HashMap hashMap) {
+    private void startActivityWithData(Class<? extends Activity> activityClass, HashMap pageData) {
 
         Intent activityIntent = new Intent(mActivity, activityClass);
-        activityIntent.putExtra(TransitionModule.DATA_KEY, hashMap);
+        activityIntent.putExtra(TransitionModule.DATA_KEY, pageData);
         mActivity.startActivity(activityIntent);
     }
 }
