@@ -136,7 +136,6 @@ public class ContentActivity extends MobiLessonBaseActivity
     protected void setupActivityView() {
         setContentView(content.getView(this));
 
-        ViewGroup mToolbar =  this.mToolbar;
         if (mToolbar != null)
             mToolbar.setPadding(0,0,0,0);
 

@@ -108,8 +108,8 @@ public class MainApplication extends Application
                 corruptedZoomTables.delete();
                 sharedPrefs.edit().putBoolean("fixed", true).apply();
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -178,8 +178,8 @@ public class MainApplication extends Application
      * Skipped only in a development build with no logged-in user. In development, Flurry and
      * Analytics return early anyway, so only GPS starts.
      */
-    private void initExternalLibs(boolean singleInit){
-        if(!singleInit)
+    private void initExternalLibs(boolean shouldInit){
+        if(!shouldInit)
             return;
 
         initFlurry();

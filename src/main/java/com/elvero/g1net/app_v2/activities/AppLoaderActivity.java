@@ -74,17 +74,17 @@ public class AppLoaderActivity extends ReactBaseActivity {
     }
 
     void initializeReactNativeBundle(){
-        ReactInstanceManager mReactInstanceManager =  ReactManager.getInstance().getReactInstanceManager(getApplication());
+        ReactInstanceManager reactInstanceManager = ReactManager.getInstance().getReactInstanceManager(getApplication());
 
         // Only the first creation records the load start time. Later entries rebuild the existing
         // context instead of creating a second one.
-        if (!mReactInstanceManager.hasStartedCreatingInitialContext()) {
+        if (!reactInstanceManager.hasStartedCreatingInitialContext()) {
             TimeUtils.setReactStartedLoadingAt();
-            mReactInstanceManager.addReactInstanceEventListener(onReactFinishLoad());
-            mReactInstanceManager.createReactContextInBackground();
+            reactInstanceManager.addReactInstanceEventListener(onReactFinishLoad());
+            reactInstanceManager.createReactContextInBackground();
         } else {
-            mReactInstanceManager.addReactInstanceEventListener(onReactFinishLoad());
-            mReactInstanceManager.recreateReactContextInBackground();
+            reactInstanceManager.addReactInstanceEventListener(onReactFinishLoad());
+            reactInstanceManager.recreateReactContextInBackground();
         }
     }
 
@@ -97,7 +97,7 @@ public class AppLoaderActivity extends ReactBaseActivity {
     }
 
     void setSplashImage() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView1);
+        ImageView imageView = findViewById(R.id.imageView1);
         Bitmap bitmap = ThemeDataSourceManager.getInstance(this).themeLogo(this);
         // The theme logo is preferred. The default image is downloaded only when the theme gives
         // no bitmap.

@@ -32,7 +32,7 @@ public class ReactBaseActivity extends BaseLocalizedActivity implements DefaultH
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Settings.canDrawOverlays(this);
         }
         _askForOverlayPermission();
@@ -42,7 +42,7 @@ public class ReactBaseActivity extends BaseLocalizedActivity implements DefaultH
         mReactInstanceManager =  ReactManager.getInstance().getReactInstanceManager(getApplication());
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void _askForOverlayPermission() {
 
     }
@@ -57,7 +57,7 @@ public class ReactBaseActivity extends BaseLocalizedActivity implements DefaultH
     {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Settings.canDrawOverlays(this);
             }
         }
@@ -144,11 +144,11 @@ public class ReactBaseActivity extends BaseLocalizedActivity implements DefaultH
     }
 
     public void updateSystemBarTheme(boolean darkMode){
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             this.setSystemBarTheme(darkMode);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void setSystemBarTheme(boolean darkMode) {
         View root = this.getWindow().getDecorView();
         int vis = root.getSystemUiVisibility();

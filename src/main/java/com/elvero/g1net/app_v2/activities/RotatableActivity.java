@@ -20,12 +20,12 @@ public class RotatableActivity extends ReactNativeNavigationActivity {
     @Override
     public Fragment getModuleFragment() {
 
-        RotatableFragment mRotatableFragment = RotatableFragment.newInstance();
+        RotatableFragment fragment = RotatableFragment.newInstance();
 
         // The fragment is refreshed before it is handed to the base class.
-        refresh(mRotatableFragment);
+        refresh(fragment);
 
-        return mRotatableFragment;
+        return fragment;
     }
 
     @Override

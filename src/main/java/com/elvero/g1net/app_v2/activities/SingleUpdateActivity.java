@@ -21,12 +21,12 @@ public class SingleUpdateActivity extends ReactNativeNavigationActivity {
 	@Override
 	public Fragment getModuleFragment() {
 
-		SingleUpdateFragment mSingleUpdateFragment = SingleUpdateFragment.newInstance();
+		SingleUpdateFragment fragment = SingleUpdateFragment.newInstance();
 
 		// The fragment is refreshed before it is handed to the base class.
-		refresh(mSingleUpdateFragment);
+		refresh(fragment);
 
-		return mSingleUpdateFragment;
+		return fragment;
 	}
 
 	@Override

@@ -21,12 +21,12 @@ public class VideoPlayerActivity extends ReactNativeNavigationActivity {
 	@Override
 	public Fragment getModuleFragment() {
 
-		VideoPlayerFragment mVideoPlayerFragment = VideoPlayerFragment.newInstance();
+		VideoPlayerFragment fragment = VideoPlayerFragment.newInstance();
 
 		// The fragment is refreshed before it is handed to the base class.
-		refresh(mVideoPlayerFragment);
+		refresh(fragment);
 
-		return mVideoPlayerFragment;
+		return fragment;
 	}
 
 	@Override

@@ -151,9 +151,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 deviceTokenJson.put("firebaseToken", tokenFirebase);
             }
 
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
 
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         // Send tokens to JavaScript

@@ -24,8 +24,7 @@ public class AssetFlowFragment extends ToolbarEnabledFragment {
 
     @Override
     public HashMap<String, Object> getPageData() {
-        HashMap<String, Object> result = (HashMap<String, Object>) getArguments().getSerializable("assetFlowData");
-        return result;
+        return (HashMap<String, Object>) getArguments().getSerializable("assetFlowData");
     }
 
     @Override

@@ -67,8 +67,8 @@ public class AuthRequestDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        WindowManager window = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        Display display = window.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         int displayW = display.getWidth();
         int displayH = display.getHeight();
         // Width is six sevenths of the display and height is half. On 1080x1920 this gives
@@ -80,17 +80,17 @@ public class AuthRequestDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.dialog_authrequest, container);
-        userinput = (EditText) v.findViewById(R.id.dauth_userinput);
-        passinput = (EditText) v.findViewById(R.id.dauth_passinput);
+        userinput = v.findViewById(R.id.dauth_userinput);
+        passinput = v.findViewById(R.id.dauth_passinput);
         Button b;
-        b = (Button) v.findViewById(R.id.dauth_login);
+        b = v.findViewById(R.id.dauth_login);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 login(v);
             }
         });
-        b = (Button) v.findViewById(R.id.dauth_cancel);
+        b = v.findViewById(R.id.dauth_cancel);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {

@@ -81,9 +81,9 @@ public class ReactBaseFragment extends Fragment {
         String moduleName = getModuleName();
         Log.d("ReactBaseFragment", "onCreateView: " + moduleName);
         mReactRootView = new ReactRootView(getContext());
-        ReactInstanceManager mReactInstanceManager = ReactManager.getInstance().getReactInstanceManager(getActivity().getApplication());
+        ReactInstanceManager reactInstanceManager = ReactManager.getInstance().getReactInstanceManager(getActivity().getApplication());
         // Launch options are built here, so the fragment must already be attached to its activity.
-        mReactRootView.startReactApplication(mReactInstanceManager, moduleName, getLaunchOptions());
+        mReactRootView.startReactApplication(reactInstanceManager, moduleName, getLaunchOptions());
         return mReactRootView;
     }
 
