@@ -26,10 +26,10 @@ public class AssetFlow implements Parcelable {
         }
     }
 
-    public AssetFlow(String lpid, int courseId, int section, int contentId) {
+    public AssetFlow(String lpid, int courseId, int sectionId, int contentId) {
         this.mLpid = lpid;
         this.mCourseId = courseId;
-        this.mSectionId = section;
+        this.mSectionId = sectionId;
         this.mContentId = contentId;
     }
 
@@ -41,7 +41,7 @@ public class AssetFlow implements Parcelable {
         return mCourseId;
     }
 
-    public int getSection() {
+    public int getSectionId() {
         return mSectionId;
     }
 
@@ -50,7 +50,7 @@ public class AssetFlow implements Parcelable {
     }
 
     public String buildAssetFlowAsString() {
-        return String.format("{\"lpid\":%s,\"courseId\":%d,\"sectionId\":%d,\"contentId\":%d}", getLpid() == null ? null : JSONObject.quote(getLpid()), getCourseId(), getSection(), getContentId());
+        return String.format("{\"lpid\":%s,\"courseId\":%d,\"sectionId\":%d,\"contentId\":%d}", getLpid() == null ? null : JSONObject.quote(getLpid()), getCourseId(), getSectionId(), getContentId());
     }
 
     /**

@@ -102,9 +102,7 @@ public class BaseNotificationsManager {
     public int getNotificationIcon(Context context) {
         PreferencesDataManager.Initialize(context);
         ThemeDataSourceManager themeDataSourceManager = ThemeDataSourceManager.getInstance(context);
-        int notificationIconId = themeDataSourceManager.isOneAppForAll(context) ? R.drawable.connecteam_status_icon : R.drawable.white_label_status_icon;
-
-        return notificationIconId;
+        return themeDataSourceManager.isOneAppForAll(context) ? R.drawable.connecteam_status_icon : R.drawable.white_label_status_icon;
     }
 
     public abstract static class BaseNotificationDismissalReceiver extends BroadcastReceiver {
@@ -114,9 +112,9 @@ public class BaseNotificationsManager {
             String action = receivedIntent.getAction();
             // Any action beginning with the prefix matches, so actions may carry a suffix.
             if (!TextUtils.isEmpty(action) && action.startsWith(getNotificationActionDelete())) {
-                String dataNotificationId = receivedIntent.getStringExtra(getNotificationIdKey());
-                if (!TextUtils.isEmpty(dataNotificationId)) {
-                    removeNotification(context, dataNotificationId);
+                String notificationId = receivedIntent.getStringExtra(getNotificationIdKey());
+                if (!TextUtils.isEmpty(notificationId)) {
+                    removeNotification(context, notificationId);
                 }
             }
         }
@@ -151,9 +149,9 @@ public class BaseNotificationsManager {
             if (TextUtils.isEmpty(extraStr)) {
                 extraStr = bundle.getString("notification-open-dataReminderNotificationId");
                 if (!TextUtils.isEmpty(extraStr)) {
-                    String extraStr2 = bundle.getString("reminderData");
-                    if (extraStr2 != null) {
-                        RemindersManager.getInstance().handleReminderDeepLinkData(extraStr2);
+                    String reminderData = bundle.getString("reminderData");
+                    if (reminderData != null) {
+                        RemindersManager.getInstance().handleReminderDeepLinkData(reminderData);
                     }
                     // The reminder entry is removed even when reminderData is absent.
                     DataNotificationsManager.getInstance().removeEntry(context, extraStr);

@@ -41,9 +41,7 @@ public class LocaleManager {
 
         config.setLocale(locale);
         config.setLayoutDirection(locale);
-        Context context2 = context.createConfigurationContext(config);
-
-        return context2;
+        return context.createConfigurationContext(config);
     }
 
     private static Context updateResourcesLegacy(Context context, Locale locale) {
@@ -73,15 +71,15 @@ public class LocaleManager {
         // not just this context.
         Locale.setDefault(locale);
 
-        Context context2;
+        Context localizedContext;
         // From API 24 a new context is returned and must be used by the caller. The legacy path
         // mutates the given context's resources and returns the same context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            context2 = updateResources(context, locale);
+            localizedContext = updateResources(context, locale);
         } else{
-            context2 = updateResourcesLegacy(context, locale);
+            localizedContext = updateResourcesLegacy(context, locale);
         }
 
-        return context2;
+        return localizedContext;
     }
 }

@@ -57,9 +57,7 @@ public class LoginManager {
         boolean experimentalEmpty = udm.getUserId().isEmpty() || udm.getLoginFirstKeyStr().isEmpty() || udm.getLoginSecondKeyStr().isEmpty();
         boolean normalEmpty = udm.getLoginToken() == null || udm.getLoginToken().isEmpty();
 
-        boolean value = experimentalEmpty == false || normalEmpty == false;
-
-        return value;
+        return experimentalEmpty == false || normalEmpty == false;
     }
 
     /**

@@ -110,7 +110,7 @@ public class ChatNotificationIconFetcherAsyncTask extends AsyncTask<Void, Void, 
 					width, Bitmap.Config.ARGB_8888);
 			radius = width >> 1;
 		}
-		float r = (float) radius;
+		float r = radius;
 		Canvas canvas = new Canvas(output);
 
 		Paint paint = new Paint();

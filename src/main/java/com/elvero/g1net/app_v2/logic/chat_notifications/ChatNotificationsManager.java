@@ -79,10 +79,10 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
 		createChannel(context, context.getString(R.string.notification_channel_chat_silent), channelUtilId, false, true);
 
 		ChatNotificationsDataManager.Initialize(context);
-		ArrayList<ArrayList<ChatMessageNotificationEntry>> d = ChatNotificationsDataManager.getInstance().readEntries(context);
+		ArrayList<ArrayList<ChatMessageNotificationEntry>> storedEntries = ChatNotificationsDataManager.getInstance().readEntries(context);
 		// Keeps the empty list when nothing was stored.
-		if (d != null) {
-			data = d;
+		if (storedEntries != null) {
+			data = storedEntries;
 		}
 		Log.d("ChatNotificationsMgr", "init: "+data.size());
 	}
@@ -103,16 +103,16 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
 	}
 
 	private String buildNotificationPayload(String chatId) {
-		JSONArray jSONArray = new JSONArray();
+		JSONArray messages = new JSONArray();
 		HashMap<String, Object> conversationDeeplink = getConversationDeeplink(chatId);
-		jSONArray.put(new JSONObject(conversationDeeplink));
-		JSONObject jSONObject = new JSONObject();
+		messages.put(new JSONObject(conversationDeeplink));
+		JSONObject payload = new JSONObject();
 		try {
-			jSONObject.put("messages", jSONArray.toString());
+			payload.put("messages", messages.toString());
 		} catch (JSONException e) {
 			Log.e("ChatNotificationsMgr", "buildNotificationPayload: " + chatId,e);
 		}
-		return jSONObject.toString();
+		return payload.toString();
 	}
 
 	public HashMap<String, Object> getConversationDeeplink(String chatId) {
@@ -157,8 +157,8 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
 	public void onMessageDataReceived(Context context, Map<String, String> data) {
 		if (data.containsKey("pushPayload")) {
 			try {
-				JSONObject jSONObject = new JSONObject(data.get("pushPayload"));
-				ChatMessageNotificationEntry chatMessageNotificationEntry = ChatMessageNotificationEntry.fromJSONObject(jSONObject);
+				JSONObject pushPayload = new JSONObject(data.get("pushPayload"));
+				ChatMessageNotificationEntry chatMessageNotificationEntry = ChatMessageNotificationEntry.fromJSONObject(pushPayload);
 				if (chatMessageNotificationEntry != null) {
 					addNewChatNotificationEntry(context, chatMessageNotificationEntry);
 				}

@@ -81,9 +81,9 @@ public class DataNotificationsManager extends BaseNotificationsManager {
         // Storage must be initialized before entries are read. A null read keeps the empty list.
         DataNotificationsDataManager.Initialize(context);
 
-        ArrayList<DataNotificationEntry> refreshData = DataNotificationsDataManager.getInstance().readEntries(context);
-        if (refreshData != null) {
-            data = refreshData;
+        ArrayList<DataNotificationEntry> storedEntries = DataNotificationsDataManager.getInstance().readEntries(context);
+        if (storedEntries != null) {
+            data = storedEntries;
         }
         Log.d("DataNotificationsMgr", "init: " + data.size());
     }
@@ -210,8 +210,7 @@ public class DataNotificationsManager extends BaseNotificationsManager {
         // channel. Any Throwable is logged and only this entry is skipped, so the other entries
         // still post.
         try {
-            String payload = entry.payload;
-            JSONObject object = new JSONObject(payload);
+            JSONObject object = new JSONObject(entry.payload);
             String body = object.optString("text");
             if (TextUtils.isEmpty(body)) {
                 Log.d("DataNotificationsMgr", "processSimpleEntry: no text? " + entry.payload);

@@ -11,15 +11,15 @@ public class UpdateNotificationEntry implements Serializable {
 
     public UpdateNotificationEntry(){}
 
-    public UpdateNotificationEntry(String type) {
+    public UpdateNotificationEntry(String payload) {
         Date now = new Date();
         timestamp = now.getTime();
 
-        // The id is the type's hash code, a dot and the creation millis, e.g. hash 42 at 1000 ms
+        // The id is the payload's hash code, a dot and the creation millis, e.g. hash 42 at 1000 ms
         // gives "42.1000".
-        notificationId =  type.hashCode() + "." + timestamp;
+        notificationId =  payload.hashCode() + "." + timestamp;
 
-        payload = type;
+        this.payload = payload;
     }
 
     private static final long serialVersionUID = 533195000575753229L;

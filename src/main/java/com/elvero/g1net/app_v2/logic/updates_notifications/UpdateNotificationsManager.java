@@ -114,15 +114,15 @@ public class UpdateNotificationsManager extends BaseNotificationsManager {
      */
     public synchronized boolean removeEntry(Context context, String notificationId) {
         if(data != null && !data.isEmpty()) {
-            ArrayList<UpdateNotificationEntry> notAllowedEntries = new ArrayList<>();
+            ArrayList<UpdateNotificationEntry> entriesToRemove = new ArrayList<>();
             for (UpdateNotificationEntry entry : data) {
                 if (notificationId.equals(entry.notificationId)) {
-                    notAllowedEntries.add(entry);
+                    entriesToRemove.add(entry);
                 }
             }
-            if (!notAllowedEntries.isEmpty()) {
+            if (!entriesToRemove.isEmpty()) {
                 Log.d("UpdateNotificationsMgr", "removeEntry: " + notificationId);
-                data.removeAll(notAllowedEntries);
+                data.removeAll(entriesToRemove);
                 DataNotificationsDataManager.getInstance().saveUpdateNotificationsEntries(context, data);
                 return true;
             }
@@ -207,22 +207,20 @@ public class UpdateNotificationsManager extends BaseNotificationsManager {
             if(TextUtils.isEmpty(title))
                 title = "";
 
-            Intent broadcastIntent = new Intent(context, AppRootActivity.class);
+            Intent openIntent = new Intent(context, AppRootActivity.class);
             // A per-entry action keeps the content intents apart, so FLAG_UPDATE_CURRENT does not
             // overwrite another notification's extras.
-            broadcastIntent.setAction(context.getPackageName() + ".update/" + entry.notificationId);
-            broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            broadcastIntent.putExtra("notification", 1);
-            broadcastIntent.putExtra("notification-open-updateNotificationId", entry.notificationId);
-            broadcastIntent.putExtra("notification-payload", entry.payload);
+            openIntent.setAction(context.getPackageName() + ".update/" + entry.notificationId);
+            openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            openIntent.putExtra("notification", 1);
+            openIntent.putExtra("notification-open-updateNotificationId", entry.notificationId);
+            openIntent.putExtra("notification-payload", entry.payload);
 
             PendingIntent notificationPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    broadcastIntent,
+                    openIntent,
                     Utils.adaptPendingIntentFlagsToMutable(PendingIntent.FLAG_UPDATE_CURRENT));
-
-            Notification notification = null;
 
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(context, getChannelId(channelId));
@@ -241,7 +239,7 @@ public class UpdateNotificationsManager extends BaseNotificationsManager {
             if(!TextUtils.isEmpty(title))
                 notificationBuilder.setContentTitle(title);
 
-            notification = notificationBuilder.build();
+            Notification notification = notificationBuilder.build();
 
             // Posting the same entry again replaces its notification rather than adding a second
             // one.
