@@ -62,7 +62,7 @@ public class MobiLessonBaseActivity extends ReactBaseActivity {
         // The layout must contain R.id.toolbar, because every later call dereferences mToolbar.
         this.mToolbar = findViewById(R.id.toolbar);
 
-        this.mToolbar.setNavigationIcon(com.elvero.g1net.app.R.drawable.back_arrow);
+        this.mToolbar.setNavigationIcon(R.drawable.back_arrow);
         // Top padding equals the status bar height so toolbar content sits below it. For example,
         // 24dp at density 2.625 gives 63 px.
         this.mToolbar.setPadding(0, this.getStatusBarHeight(), 0, 0);

@@ -73,9 +73,9 @@ public class ImagesManager {
         private OnDownloadImageListener mListener;
         private String mErrorMsg = "the image could not be decoded";
 
-        public DownloadImage(Context context, String mImageName, OnDownloadImageListener listener) {
+        public DownloadImage(Context context, String imageName, OnDownloadImageListener listener) {
             this.mContext = context.getApplicationContext();
-            this.mImageName=mImageName;
+            this.mImageName=imageName;
             this.mListener = listener;
         }
 
@@ -129,9 +129,7 @@ public class ImagesManager {
             File path = context.getFilesDir();
             File file = new File(path, imageName);
 
-            boolean success = file.delete();
-
-            return success;
+            return file.delete();
         }
 
         return false;

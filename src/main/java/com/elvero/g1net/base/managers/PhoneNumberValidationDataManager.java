@@ -34,8 +34,7 @@ public class PhoneNumberValidationDataManager {
 		if (tm != null) {
 			// May be an empty string when the operator is unknown, for example with no registered
 			// network.
-			String networkName = tm.getNetworkOperatorName();
-			return networkName; 
+			return tm.getNetworkOperatorName();
 		} 
 
 		return null;

@@ -43,8 +43,7 @@ public class UserDataManager {
 	 * be initialized first.
 	 */
 	public String getUserId() {
-        String thisUserId = PreferencesDataManager.getInstance().getCommonPrefString("userId");
-        return thisUserId;
+        return PreferencesDataManager.getInstance().getCommonPrefString("userId");
 	}
 	
 	/**
@@ -61,9 +60,8 @@ public class UserDataManager {
 	}
 
 	public String getUserPhoneNumber() {
-		String thisUserPhoneNumber = PreferencesDataManager.getInstance().getCommonPrefString
+		return PreferencesDataManager.getInstance().getCommonPrefString
 				("PREF_USER_PHONE_NUMBER_NAME_KEY_STR");
-		return thisUserPhoneNumber;
 	}
 
 	/**
@@ -81,14 +79,12 @@ public class UserDataManager {
 	
 	public String getLoginFirstKeyStr()
 	{
-		String lgnKeyStr = PreferencesDataManager.getInstance().getCommonPrefString("LOGIN_FIRST_KEY_STR");
-		return lgnKeyStr;
+		return PreferencesDataManager.getInstance().getCommonPrefString("LOGIN_FIRST_KEY_STR");
 	}
 	
 	public String getLoginSecondKeyStr()
 	{
-		String lgnKeyStr = PreferencesDataManager.getInstance().getCommonPrefString("LOGIN_SECOND_KEY_STR");
-		return lgnKeyStr;
+		return PreferencesDataManager.getInstance().getCommonPrefString("LOGIN_SECOND_KEY_STR");
 	}
 
 	/**

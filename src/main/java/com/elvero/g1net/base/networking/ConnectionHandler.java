@@ -77,7 +77,7 @@ public class ConnectionHandler {
                                      Map<String,String> params,
                                      Response.Listener<JSONObject> responseListener,
                                      Response.ErrorListener errorListener,
-                                     int timeout, int reqTimeoutIntervalMs) {
+                                     int maxNumRetries, int reqTimeoutIntervalMs) {
 
         // The caller's map is filled in place, so the added keys stay in it afterwards.
         if (params == null)
@@ -101,12 +101,12 @@ public class ConnectionHandler {
 
         Request req = new CustomJSONObjRequest(reqType, ConnectionHandler.urlStringForPage(pageName, context), params, responseListener, errorListener);
 
-        // Volley takes (initial timeout ms, max retries, multiplier), so "timeout" is the retry
-        // count. With 3000 ms, 3 retries and the default multiplier of 1, each retry doubles the
-        // timeout: 3000, 6000, 12000, 24000 ms over four attempts.
+        // Volley takes (initial timeout ms, max retries, multiplier). With 3000 ms, 3 retries and
+        // the default multiplier of 1, each retry doubles the timeout: 3000, 6000, 12000, 24000 ms
+        // over four attempts.
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(
                 reqTimeoutIntervalMs,
-                timeout,
+                maxNumRetries,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         req.setRetryPolicy(defaultRetryPolicy);

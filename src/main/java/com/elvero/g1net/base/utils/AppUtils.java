@@ -17,18 +17,18 @@ public class AppUtils
     private static String toHumanReadable(long size) {
 
         DecimalFormat df = new DecimalFormat("#.##");
-        double kiloBytes = size / 1024.0;
-        double megaBytes = size / (1024.0 * 1024.0);
-        double gigaBytes = size / (1024.0 * 1024.0 * 1024.0);
+        double megaBytes = size / 1024.0;
+        double gigaBytes = size / (1024.0 * 1024.0);
+        double teraBytes = size / (1024.0 * 1024.0 * 1024.0);
         String sizeAsString = "";
         // Strict ">" means a value of exactly 1 at a scale falls through to the next smaller unit.
-        if (gigaBytes > 1) {
-            sizeAsString = df.format(gigaBytes).concat(" TB");
+        if (teraBytes > 1) {
+            sizeAsString = df.format(teraBytes).concat(" TB");
         }
-        else if (megaBytes > 1) {
-            sizeAsString = df.format(megaBytes).concat(" GB");
-        } else if (kiloBytes > 1) {
-            sizeAsString = df.format(kiloBytes).concat(" MB");
+        else if (gigaBytes > 1) {
+            sizeAsString = df.format(gigaBytes).concat(" GB");
+        } else if (megaBytes > 1) {
+            sizeAsString = df.format(megaBytes).concat(" MB");
         } else {
             sizeAsString = df.format(size).concat(" KB");
         }

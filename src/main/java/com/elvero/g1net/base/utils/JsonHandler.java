@@ -47,8 +47,7 @@ public class JsonHandler
         String companyCode = null;
         JSONObject theme = null;
         // A "theme" that is not an object makes getJSONObject throw JSONException.
-        boolean shouldDowloadTheme = jsonResult.has("theme");
-        if (shouldDowloadTheme)
+        if (jsonResult.has("theme"))
         {
             theme = jsonResult.getJSONObject("theme");
         }

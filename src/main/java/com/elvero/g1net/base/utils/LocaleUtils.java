@@ -76,8 +76,8 @@ public class LocaleUtils {
 
     public static boolean isRTL(Context context) {
         // Resolves the locale on every call, including the theme lookup.
-        String alaHebrew = getLocale(context);
-        Locale locale = new Locale(alaHebrew);
+        String language = getLocale(context);
+        Locale locale = new Locale(language);
         return isRTL(locale);
     }
 

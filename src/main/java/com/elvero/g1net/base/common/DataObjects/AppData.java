@@ -91,15 +91,15 @@ public class AppData {
     }
 
     public Bundle getComponentsWithPushContentDataBundle(Context context) {
-        Bundle bundle0 = new Bundle();
+        Bundle result = new Bundle();
         // Returns an empty bundle when there is no blob or it parses to null. Otherwise the data
         // is nested under "data".
-        if (this.jsonBlob == null) return bundle0;
+        if (this.jsonBlob == null) return result;
         final HashMap<String, Object> map = new Gson().fromJson(jsonBlob, new TypeToken<HashMap<String, Object>>() {
         }.getType());
 
         if (map == null) {
-            return bundle0;
+            return result;
         }
 
         if (isShouldDoDeepLinking()) {
@@ -121,8 +121,8 @@ public class AppData {
         }
         // Convert HashMap<String,Object> to Bundle
         Bundle bundle = Utils.convertHashMapToBundle(map);
-        bundle0.putBundle("data", bundle);
-        return bundle0;
+        result.putBundle("data", bundle);
+        return result;
     }
 
     public static HashMap<String, Object> parsePushContent(String contentPayloadString) {

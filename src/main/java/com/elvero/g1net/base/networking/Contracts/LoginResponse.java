@@ -26,16 +26,16 @@ public class LoginResponse extends LoginBaseResponse{
         this.mToken = token;
     }
 
-    public void setUserId(String Id) {
-        this.mUserId = Id;
+    public void setUserId(String userId) {
+        this.mUserId = userId;
     }
 
-    public void setUserPhoneNumber(String Id) {
-        this.mUserPhoneNumber = Id;
+    public void setUserPhoneNumber(String userPhoneNumber) {
+        this.mUserPhoneNumber = userPhoneNumber;
     }
 
-    public void setUserType(String Id) {
-        this.mUserType = Id;
+    public void setUserType(String userType) {
+        this.mUserType = userType;
     }
 
 
